@@ -71,20 +71,20 @@ public class AlarmReceiver extends BroadcastReceiver {
 		int icon = R.drawable.icon;
 		CharSequence text = appContext.getResources().getString(R.string.T_SYSTEM_NOTIFICATION_GIFT_DESC);
 		long when = 0;
-		Notification sysNot = new Notification(icon, text, when);
+		Notification.Builder sysNot = new Notification.Builder(appContext).setSmallIcon(icon).setTicker(text).setWhen(when);
 		// Tapping clears the notification; the scheduled removal covers the case where it is never
 		// tapped.
-		sysNot.flags |= Notification.FLAG_AUTO_CANCEL;
+		sysNot.setAutoCancel(true);
 		
 		// Define activity to load
 		CharSequence title = appContext.getResources().getString(R.string.T_SYSTEM_NOTIFICATION_GIFT);
 		Intent notIntent = new Intent(appContext, MainGroup.class);
         PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, notIntent, 0);
         
-        sysNot.setLatestEventInfo(appContext, title, text, contentIntent);
+        sysNot.setContentTitle(title).setContentText(text).setContentIntent(contentIntent);
 
 		// A fixed id of 0 means a new notification replaces one still showing.
-		notiMan.notify(0, sysNot);
+		notiMan.notify(0, sysNot.build());
 	}
 
 }

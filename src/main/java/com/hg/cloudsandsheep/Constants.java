@@ -37,9 +37,9 @@ public class Constants {
 		
 		for (int i = 0; i < NUMBER_OF_NAMES; i++) {
 			// Assumes the name string ids are consecutive in R: the 50 male names are
-			// T_NAME_MALE_1 through T_NAME_MALE_1 + 49, and the female names follow the same rule.
-			namesMale[i] = ResHandler.getString(R.string.T_NAME_MALE_1 + i);
-			namesFemale[i] = ResHandler.getString(R.string.T_NAME_FEMALE_1 + i);
+			// T_NAME_MALE_01 through T_NAME_MALE_01 + 49, and the female names follow the same rule.
+			namesMale[i] = ResHandler.getString(R.string.T_NAME_MALE_01 + i);
+			namesFemale[i] = ResHandler.getString(R.string.T_NAME_FEMALE_01 + i);
 		}
 	}
 

@@ -102,12 +102,13 @@ public class IapHelper {
 		try {
 			if (!mIapAllowed || !mBillingService.checkBillingSupported()) {
 				mObserver.onBillingSupported(false);
+			} else {
+				mObserver.onBillingSupported(true);
 			}
 		} catch (NullPointerException e) {
 			mObserver.onBillingSupported(false);
 		}
 
-		mObserver.onBillingSupported(true);
 		initializeOwnedItems();
 	}
 

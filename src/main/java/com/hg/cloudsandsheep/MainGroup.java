@@ -533,6 +533,7 @@ public class MainGroup extends ActivityGroup {
 					public void onBillingSuccess() {
 
 						MainGroup.getInstance().selectPayment = false;
+						MainGroup.getInstance().paymentSuccessful = 1;
 						// The reward is indexed by whatever paymentInform.paymentId holds when the
 						// callback runs.
 						Main.main.getPastureScene().hud.addHappyPoints(paymentInform.productCount[paymentInform.paymentId]);
@@ -549,6 +550,7 @@ public class MainGroup extends ActivityGroup {
 					@Override
 					public void onBillingFail() {
 						MainGroup.getInstance().selectPayment = false;
+						MainGroup.getInstance().paymentSuccessful = 2;
 						Toast.makeText(
 								MainGroup.getInstance(),
 								MainGroup.getInstance()
@@ -559,6 +561,7 @@ public class MainGroup extends ActivityGroup {
 					@Override
 					public void onUserOperCancel() {
 						MainGroup.getInstance().selectPayment = false;
+						MainGroup.getInstance().paymentSuccessful = 2;
 						Toast.makeText(
 								MainGroup.getInstance(),
 								MainGroup.getInstance()
@@ -578,6 +581,7 @@ public class MainGroup extends ActivityGroup {
 					public void onBillingSuccess() {
 
 						MainGroup.getInstance().selectPayment = false;
+						MainGroup.getInstance().paymentSuccessful = 1;
 						Main.main.getPastureScene().hud.addHappyPoints(paymentInform.productCount[paymentInform.paymentId]);
 					
 						MainGroup.getInstance().saveSerial();
@@ -591,6 +595,7 @@ public class MainGroup extends ActivityGroup {
 					@Override
 					public void onBillingFail() {
 						MainGroup.getInstance().selectPayment = false;
+						MainGroup.getInstance().paymentSuccessful = 2;
 						Toast.makeText(
 								MainGroup.getInstance(),
 								MainGroup.getInstance()
@@ -601,6 +606,7 @@ public class MainGroup extends ActivityGroup {
 					@Override
 					public void onUserOperCancel() {
 						MainGroup.getInstance().selectPayment = false;
+						MainGroup.getInstance().paymentSuccessful = 2;
 						Toast.makeText(
 								MainGroup.getInstance(),
 								MainGroup.getInstance()
@@ -620,6 +626,7 @@ public class MainGroup extends ActivityGroup {
 					public void onBillingSuccess() {
 						
 						MainGroup.getInstance().selectPayment = false;
+						MainGroup.getInstance().paymentSuccessful = 1;
 						// Unlocks every shop item and refreshes the category display; no level
 						// flags are saved here.
 						ItemContainer.getInstance().unlockAllItems();
@@ -634,6 +641,7 @@ public class MainGroup extends ActivityGroup {
 					@Override
 					public void onBillingFail() {
 						MainGroup.getInstance().selectPayment = false;
+						MainGroup.getInstance().paymentSuccessful = 2;
 						Toast.makeText(
 								MainGroup.getInstance(),
 								MainGroup.getInstance()
@@ -644,6 +652,7 @@ public class MainGroup extends ActivityGroup {
 					@Override
 					public void onUserOperCancel() {
 						MainGroup.getInstance().selectPayment = false;
+						MainGroup.getInstance().paymentSuccessful = 2;
 						Toast.makeText(
 								MainGroup.getInstance(),
 								MainGroup.getInstance()

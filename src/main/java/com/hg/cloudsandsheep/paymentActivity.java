@@ -325,6 +325,8 @@ public class paymentActivity extends Activity {
 					if (!selectPayment) {
 
 						selectPayment = true;
+						MainGroup.getInstance().mHandler.sendEmptyMessage(paymentInform.paymentId == 0
+								? MainGroup.Message_PaymentStar_300 : MainGroup.Message_PaymentStar_1000);
 
 						Toast.makeText(this,getResources().getText(R.string.T_TX_WAIT).toString(),Toast.LENGTH_SHORT).show();
 						progressBar.setVisibility(View.VISIBLE);
@@ -352,6 +354,7 @@ public class paymentActivity extends Activity {
 						* scalex, height * scaley)) {
 					if (!selectPayment) {
 						selectPayment = true;
+						MainGroup.getInstance().mHandler.sendEmptyMessage(MainGroup.Message_PaymentProp);
 	
 						Toast.makeText(this,getResources().getText(R.string.T_TX_WAIT).toString(),Toast.LENGTH_SHORT).show();
 						progressBar.setVisibility(View.VISIBLE);

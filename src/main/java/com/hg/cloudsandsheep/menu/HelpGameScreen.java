@@ -20,6 +20,7 @@ import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCTouchDelegateProtocol.CCTargetedTouchDelegate;
 import com.hg.android.cocos2d.CCTouchDispatcher;
 import com.hg.android.cocos2d.support.UITouch;
+import com.hg.cloudsandsheep.Constants;
 import com.hg.cloudsandsheep.cocos2dextensions.LabelTTF;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 
@@ -32,6 +33,22 @@ public class HelpGameScreen extends CCScene implements CCTargetedTouchDelegate
 {
 	public HelpGameScreen(PastureScene pasture) {
 		mPastureScene = pasture;
+		mConstants = pasture.constants;
+	}
+	
+	/**
+	 * The main menu's help: no pasture behind it but the menu's shared background, and the first
+	 * sign enters from the right with the transition (animSignAppear).
+	 */
+	public static HelpGameScreen create(Constants constants, MenuBackground background) {
+		HelpGameScreen help = new HelpGameScreen(constants, background);
+		help.init();
+		return help;
+	}
+	
+	private HelpGameScreen(Constants constants, MenuBackground background) {
+		mConstants = constants;
+		mBackground = background;
 	}
 	
 	@Override
@@ -58,13 +75,15 @@ public class HelpGameScreen extends CCScene implements CCTargetedTouchDelegate
 		
 		// Signs are built lazily by signFill, so only the first one exists after init.
 		mSigns = new CCSprite[SIGN_LIST.length];
-		signFill(mHelpSignIndex, mScreenSize.width * 0.5f);
+		signFill(mHelpSignIndex, mScreenSize.width * (mPastureScene != null ? 0.5f : 1.5f));
 	}
 
 	@Override
 	public void visit() {
 		// The pasture is drawn first so this screen overlays it.
-		mPastureScene.visit();
+		if (mPastureScene != null) {
+			mPastureScene.visit();
+		}
 		super.visit();
 	}
 	
@@ -75,6 +94,11 @@ public class HelpGameScreen extends CCScene implements CCTargetedTouchDelegate
 		// delegates.
 		CCTouchDispatcher.sharedDispatcher().addTargetedDelegate(this, 0, true);
 		scheduleUpdate();
+		// The menu takes its background back when it is shown again.
+		if (mBackground != null && mBackground.parent() != this) {
+			mBackground.removeFromParentAndCleanup(false);
+			addChild(mBackground, -1);
+		}
 	}
 	
 	@Override
@@ -311,7 +335,7 @@ public class HelpGameScreen extends CCScene implements CCTargetedTouchDelegate
 	
 	protected LabelTTF createText(String text, CCNode parent, int fontSize, float textWidth, float textWidthHeight) {
 		LabelTTF result = LabelTTF.labelRect(text,
-				textWidth, textWidthHeight, Align.CENTER, mPastureScene.constants.fontRegular, fontSize);
+				textWidth, textWidthHeight, Align.CENTER, mConstants.fontRegular, fontSize);
 		result.setAnchorPoint(0.5f, 0f);
 		// The anchor is bottom centre, so the left edge sits at x = 52 on the sign. For width 194
 		// the centre is at 149.
@@ -319,7 +343,7 @@ public class HelpGameScreen extends CCScene implements CCTargetedTouchDelegate
 		result.setColor(0x69, 0x59, 0x0d);
 		
 		LabelTTF titleShadow = LabelTTF.labelRect(text,
-				textWidth, textWidthHeight, Align.CENTER, mPastureScene.constants.fontRegular, fontSize);
+				textWidth, textWidthHeight, Align.CENTER, mConstants.fontRegular, fontSize);
 		titleShadow.setAnchorPoint(0f, 0f);
 		// The shadow is a child offset half a point right and down. It sits at z -1 behind the
 		// text, black at 64 of 255 opacity.
@@ -584,6 +608,8 @@ public class HelpGameScreen extends CCScene implements CCTargetedTouchDelegate
 	private static final float BUTTON_HOLD_SECOND = 0.5f;
 	
 	PastureScene mPastureScene;
+	private Constants mConstants;
+	private MenuBackground mBackground;
 	private CGSize mScreenSize;
 	
 	private CCSprite mButtonBack;

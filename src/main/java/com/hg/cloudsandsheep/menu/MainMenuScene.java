@@ -661,10 +661,10 @@ public class MainMenuScene extends CCScene implements CCTargetedTouchDelegate {
                 	// instead.
                 	if(MainGroup.getInstance().finishFirstLevel == true && MainGroup.getInstance().unlockLevel != true)	//有地圖但未付費
                     {
-                 	   // While selectPayment is set, further Start taps return here without
-                 	   // posting again.
+                 	   // While selectPayment is set, further Start taps leave the switch here
+                 	   // without posting again, so the touch state is still cleared.
                  	   if(MainGroup.getInstance().selectPayment == true) {	//付費進行中
-                 		  return;
+                 		  break;
                  	   }
                  	  MainGroup.getInstance().selectPayment = true;
                  	  MainGroup.getInstance().menuFinishLevel = true;
@@ -733,7 +733,7 @@ public class MainMenuScene extends CCScene implements CCTargetedTouchDelegate {
         CCDirector.sharedDirector().openGLView().queueEvent(new Runnable() {
 
             public void run() {
-                HelpMenuScreen helpScene = HelpMenuScreen.create(mMainActivity, mConstants, mFrameSupply, mBackground);
+                HelpGameScreen helpScene = HelpGameScreen.create(mConstants, mBackground);
                 CCScene transition = MenuTransitions.TransitionMainToHelp.createWithScenes(MainMenuScene.this, helpScene, 0.5f);
                 CCDirector.sharedDirector().pushScene(transition);
             }

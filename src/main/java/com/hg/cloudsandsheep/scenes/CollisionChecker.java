@@ -524,9 +524,9 @@ public class CollisionChecker {
 		int newOff = -1;
 		float r = obj.getRadius();
 		if (remains < r) {
-			newOff = newId + 1;	
+			newOff = newId - 1;	
 		} else if (remains > getWorldChunkWidth()-r){
-			newOff = newId - 1;
+			newOff = newId + 1;
 		}
 		if ((newOff != -1) && 
 			 newOff != oldMain &&

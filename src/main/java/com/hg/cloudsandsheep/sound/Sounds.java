@@ -241,6 +241,7 @@ public class Sounds {
 				info.resId = sound;
 				info.poolId = poolId;
 				info.streamId = streamId;
+				mInfos.put( sound, info );
 			}
 		}
 	}

@@ -545,7 +545,7 @@ public class SheepMind {
 					mSheep.mScene.sheepTracker.removeInjuredSheep();
 				} else {
 					mInjured = true;
-					mSheep.mScene.sheepTracker.addIndifferentSheep();
+					mSheep.mScene.sheepTracker.addInjuredSheep();
 				}
 			}
 		}
