@@ -56,10 +56,6 @@ public class HappyPoint extends CCSprite {
 		return mAmount;
 	}
 
-	public boolean isCollected() {
-		return mFlying;
-	}
-
 	/** Starts the flight to the HUD star. */
 	public void collect() {
 		mFlying = true;

@@ -32,10 +32,6 @@ public class Sign {
 		mId = id;
 	}
 
-	public int getId() {
-		return mId;
-	}
-
 	public int getState() {
 		return mState;
 	}

@@ -6734,6 +6734,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 		// The type is read first because the graphics requested next depend on it.
 		mType = stream.readInt();
 		mAnimationSupply = mScene.requestSheepGraphics(mType);
+		init();
 		float worldX = stream.readFloat();
 		float worldY = stream.readFloat();
 		mName = stream.readUTF();

@@ -1,0 +1,226 @@
+package com.hg.cloudsandsheep;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.Toast;
+
+import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCLabelTTF;
+import com.hg.android.cocos2d.CCNode;
+import com.hg.android.cocos2d.CCScene;
+import com.hg.android.cocos2d.CCSprite;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The Android host's part, for the launcher and the tests: Robolectric plays the device, and this
+ * starts and finishes activities as Android would, lets time pass in frames, delivers touches and
+ * keys, and describes what is on screen.
+ */
+public class Host {
+
+	/** A landscape device of a fixed size, for the launcher and the tests alike. */
+	public static final String QUALIFIERS = "w800dp-h480dp-land-mdpi";
+
+	private static final long FRAME_MS = 16;
+
+	/** Starting a child of an ActivityGroup asks this; nothing here runs in an SDK sandbox. */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class ShadowSdkSandboxActivityAuthority {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+
+	/** The current child of a group is the one its LocalActivityManager runs. */
+	@Implements(ActivityGroup.class)
+	public static class ShadowGroup extends ShadowActivityGroup {
+		@RealObject
+		private ActivityGroup mGroup;
+
+		@Implementation
+		@Override
+		protected Activity getCurrentActivity() {
+			return mGroup.getLocalActivityManager().getCurrentActivity();
+		}
+	}
+
+	/** The activities on screen, the top one last. */
+	private final ArrayList<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
+	private int mToastsShown;
+	private int mDialogsShown;
+
+	/** Starts the app's launcher activity, as tapping its icon does. */
+	public void launch() {
+		// The raw sounds are short placeholders: every data source plays for one second.
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Application app = RuntimeEnvironment.getApplication();
+		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	public Activity top() {
+		return mStack.get(mStack.size() - 1).get();
+	}
+
+	/** Lets time pass frame by frame; activities started or finished meanwhile are started or closed. */
+	public void idle(float seconds) {
+		for (long ms = 0; ms < seconds * 1000; ms += FRAME_MS) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+			Intent next;
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				ActivityController<? extends Activity> below = mStack.get(mStack.size() - 1);
+				below.pause();
+				start(next);
+				below.stop();
+			}
+			while (mStack.size() > 1 && top().isFinishing()) {
+				ActivityController<? extends Activity> finished = mStack.remove(mStack.size() - 1);
+				finished.pause();
+				mStack.get(mStack.size() - 1).restart().resume();
+				finished.stop().destroy();
+			}
+		}
+	}
+
+	private void start(Intent intent) {
+		try {
+			Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			mStack.add(Robolectric.buildActivity(c, intent).setup());
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	// Input: screen pixels, origin top left, given to the top window as the touch screen does.
+
+	public void tap(float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		touch(down, MotionEvent.ACTION_DOWN, x, y);
+		idle(0.1f);
+		touch(down, MotionEvent.ACTION_UP, x, y);
+		idle(0.1f);
+	}
+
+	public void drag(float x1, float y1, float x2, float y2) {
+		long down = SystemClock.uptimeMillis();
+		touch(down, MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= 10; i++) {
+			idle(0.03f);
+			touch(down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+		}
+		idle(0.03f);
+		touch(down, MotionEvent.ACTION_UP, x2, y2);
+		idle(0.1f);
+	}
+
+	private void touch(long downTime, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		top().getWindow().getDecorView().dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	public void key(int keyCode) {
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		idle(0.05f);
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		idle(0.05f);
+	}
+
+	/** Picks an options-menu item of the top activity by its id name. */
+	public void menu(String idName) {
+		Activity top = top();
+		shadowOf(top).clickMenuItem(top.getResources().getIdentifier(idName, "id", top.getPackageName()));
+		idle(0.05f);
+	}
+
+	// What is on screen
+
+	public String show() {
+		StringBuilder out = new StringBuilder();
+		Activity top = top();
+		out.append("activity: ").append(top.getClass().getSimpleName());
+		if (top instanceof ActivityGroup && ((ActivityGroup) top).getCurrentActivity() != null) {
+			out.append(" > ").append(((ActivityGroup) top).getCurrentActivity().getClass().getSimpleName());
+		}
+		out.append('\n');
+		CCScene scene = CCDirector.sharedDirector().runningScene();
+		if (scene != null) {
+			describe(scene, "", out);
+		}
+		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; mToastsShown < toasts.size(); mToastsShown++) {
+			Object text = ReflectionHelpers.getField(Shadow.extract(toasts.get(mToastsShown)), "text");
+			out.append("toast: ").append(text).append('\n');
+		}
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (; mDialogsShown < dialogs.size(); mDialogsShown++) {
+			Dialog d = dialogs.get(mDialogsShown);
+			out.append("dialog: ").append(shadowOf(d).getTitle());
+			if (d instanceof AlertDialog && shadowOf((AlertDialog) d).getMessage() != null) {
+				out.append(" | ").append(shadowOf((AlertDialog) d).getMessage());
+			}
+			out.append(d.isShowing() ? "" : " (closed)").append('\n');
+		}
+		return out.toString();
+	}
+
+	/** One line per visible node: class, position in its parent, centre on screen in pixels, frame or text. */
+	private void describe(CCNode node, String indent, StringBuilder out) {
+		float[] centre = screenCentre(node);
+		out.append(indent).append(node.getClass().getName().replaceFirst(".*\\.", ""))
+				.append(String.format(" pos=(%.0f,%.0f) screen=(%.0f,%.0f)", node.position.x, node.position.y, centre[0], centre[1]));
+		if (node instanceof CCLabelTTF) {
+			out.append(" text=\"").append(((CCLabelTTF) node).getString().replace("\n", "\\n")).append('"');
+		} else if (node instanceof CCSprite && ((CCSprite) node).displayedFrame() != null) {
+			out.append(" frame=").append(((CCSprite) node).displayedFrame().name());
+		}
+		out.append('\n');
+		for (CCNode child : node.children()) {
+			if (child.visible()) {
+				describe(child, indent + "  ", out);
+			}
+		}
+	}
+
+	/** The centre of the node's content box, found by inverting its (affine) world-to-node transform. */
+	private static float[] screenCentre(CCNode node) {
+		CGPoint o = node.convertToNodeSpace(new CGPoint(0, 0));
+		CGPoint ex = node.convertToNodeSpace(new CGPoint(1, 0));
+		CGPoint ey = node.convertToNodeSpace(new CGPoint(0, 1));
+		float ax = ex.x - o.x, ay = ex.y - o.y, bx = ey.x - o.x, by = ey.y - o.y;
+		float cx = node.contentSize().width / 2 - o.x, cy = node.contentSize().height / 2 - o.y;
+		float det = ax * by - bx * ay;
+		float wx = (cx * by - bx * cy) / det;
+		float wy = (ax * cy - cx * ay) / det;
+		float density = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+		return new float[] { wx * density, (CCDirector.sharedDirector().winSize().height - wy) * density };
+	}
+}

@@ -1,0 +1,72 @@
+package com.hg.cloudsandsheep;
+
+import android.view.KeyEvent;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Runs the game under Robolectric as its Android host and takes commands from standard input,
+ * one a line: show, tap X Y, drag X1 Y1 X2 Y2, wait SECONDS, key back, menu ITEM_ID, quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Host.QUALIFIERS, shadows = { Host.ShadowSdkSandboxActivityAuthority.class, Host.ShadowGroup.class })
+public class Launcher {
+
+	public static void main(String[] args) {
+		Result result = JUnitCore.runClasses(Launcher.class);
+		for (Failure failure : result.getFailures()) {
+			System.err.println(failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws IOException {
+		Host host = new Host();
+		host.launch();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		String line;
+		while ((line = in.readLine()) != null) {
+			String[] a = line.trim().split("\\s+");
+			switch (a[0]) {
+			case "show":
+				System.out.print(host.show());
+				break;
+			case "tap":
+				host.tap(Float.parseFloat(a[1]), Float.parseFloat(a[2]));
+				break;
+			case "drag":
+				host.drag(Float.parseFloat(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3]), Float.parseFloat(a[4]));
+				break;
+			case "wait":
+				host.idle(Float.parseFloat(a[1]));
+				break;
+			case "key":
+				if ("back".equals(a[1])) {
+					host.key(KeyEvent.KEYCODE_BACK);
+				}
+				break;
+			case "menu":
+				host.menu(a[1]);
+				break;
+			case "quit":
+				return;
+			case "":
+				break;
+			default:
+				System.out.println("unknown command: " + line);
+			}
+			System.out.flush();
+		}
+	}
+}
