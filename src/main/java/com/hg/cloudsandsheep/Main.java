@@ -204,6 +204,8 @@ public class Main extends Activity {
 		}
 		mPastureId = slot;
 		mPastureScene = PastureScene.createWithActivity(this, mConstants, readSavegame(slot));
+		// A new pasture takes its slot at once.
+		savePasture();
 		return mPastureScene;
 	}
 

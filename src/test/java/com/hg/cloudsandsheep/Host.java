@@ -11,11 +11,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Toast;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
+import com.hg.android.R;
 import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCLabelTTF;
 import com.hg.android.cocos2d.CCNode;
@@ -36,7 +39,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -96,6 +98,8 @@ public class Host {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
 			Intent next;
 			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				// An implicit intent (e.g. sharing) would go to another app; there is none here.
+				if (next.getComponent() == null) continue;
 				ActivityController<? extends Activity> below = mStack.get(mStack.size() - 1);
 				below.pause();
 				start(next);
@@ -119,7 +123,7 @@ public class Host {
 		}
 	}
 
-	// Input: screen pixels, origin top left, given to the top window as the touch screen does.
+	// Input: screen pixels, origin top left, given to the game's view (the top window without one).
 
 	public void tap(float x, float y) {
 		long down = SystemClock.uptimeMillis();
@@ -143,7 +147,10 @@ public class Host {
 
 	private void touch(long downTime, int action, float x, float y) {
 		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-		top().getWindow().getDecorView().dispatchTouchEvent(event);
+		// A group's child window is a separate id namespace: look in the child itself.
+		Activity target = top() instanceof ActivityGroup ? ((ActivityGroup) top()).getCurrentActivity() : top();
+		View view = target.findViewById(R.id.GLSurface);
+		(view != null ? view : top().getWindow().getDecorView()).dispatchTouchEvent(event);
 		event.recycle();
 	}
 
@@ -184,7 +191,7 @@ public class Host {
 		for (; mDialogsShown < dialogs.size(); mDialogsShown++) {
 			Dialog d = dialogs.get(mDialogsShown);
 			out.append("dialog: ").append(shadowOf(d).getTitle());
-			if (d instanceof AlertDialog && shadowOf((AlertDialog) d).getMessage() != null) {
+			if (d instanceof AlertDialog && !TextUtils.isEmpty(shadowOf((AlertDialog) d).getMessage())) {
 				out.append(" | ").append(shadowOf((AlertDialog) d).getMessage());
 			}
 			out.append(d.isShowing() ? "" : " (closed)").append('\n');
