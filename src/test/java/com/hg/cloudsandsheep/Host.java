@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -20,6 +21,8 @@ import android.widget.Toast;
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.R;
 import com.hg.android.cocos2d.CCDirector;
+import com.hg.cloudsandsheep.menu.MainMenuScene;
+import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.android.cocos2d.CCLabelTTF;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCScene;
@@ -75,6 +78,19 @@ public class Host {
 		}
 	}
 
+	/**
+	 * Robolectric's media player doubles its pending events on every loop of a looping player, so
+	 * a loop plays here once through, as the short placeholder sounds do.
+	 */
+	@Implements(MediaPlayer.class)
+	public static class ShadowOncePlayedMediaPlayer extends ShadowMediaPlayer {
+		@Implementation
+		@Override
+		protected void setLooping(boolean looping) {
+			super.setLooping(false);
+		}
+	}
+
 	/** The activities on screen, the top one last. */
 	private final ArrayList<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
 	private int mToastsShown;
@@ -86,6 +102,17 @@ public class Host {
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Application app = RuntimeEnvironment.getApplication();
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** Launches the app and starts a new game from the main menu, as the Start sign does; returns the running pasture. */
+	public PastureScene toPasture() {
+		launch();
+		idle(3);
+		((MainMenuScene) CCDirector.sharedDirector().runningScene()).onStartGame();
+		for (int i = 0; i < 150 && !(CCDirector.sharedDirector().runningScene() instanceof PastureScene); i++) {
+			idle(0.1f);
+		}
+		return (PastureScene) CCDirector.sharedDirector().runningScene();
 	}
 
 	public Activity top() {

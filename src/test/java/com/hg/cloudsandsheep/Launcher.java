@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
  * one a line: show, tap X Y, drag X1 Y1 X2 Y2, wait SECONDS, key back, menu ITEM_ID, quit.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = Host.QUALIFIERS, shadows = { Host.ShadowSdkSandboxActivityAuthority.class, Host.ShadowGroup.class })
+@Config(qualifiers = Host.QUALIFIERS)
 public class Launcher {
 
 	public static void main(String[] args) {

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 
 /** The start: launcher activity, intro, game activity inside the group, main menu. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = Host.QUALIFIERS, shadows = { Host.ShadowSdkSandboxActivityAuthority.class, Host.ShadowGroup.class })
+@Config(qualifiers = Host.QUALIFIERS)
 public class StartTest {
 
 	@Test
