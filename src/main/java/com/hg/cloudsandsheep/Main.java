@@ -118,6 +118,8 @@ public class Main extends Activity {
 		// The menu reads the window size, so it is built once the engine runs.
 		runOnGlThread(new Runnable() {
 			public void run() {
+				// Sounds pans and ranks by screen x in points.
+				Sounds.getInstance().setScreenWidth(CCDirector.sharedDirector().winSize().width);
 				mMenuScene = MainMenuScene.createWithActivity(Main.this, mConstants, new Random());
 				CCDirector.sharedDirector().runWithScene(mMenuScene);
 			}
@@ -150,9 +152,10 @@ public class Main extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		iapHelper.purge();
-		Sounds.purge();
 		TextureWatch.unloadAll();
+		// Ending the engine cleans up the running scene, which stops its sounds.
 		CCDirector.sharedDirector().end();
+		Sounds.purge();
 	}
 
 	// Keys go to the running scene on the GL thread. Back stays there: by default it would close the group.
