@@ -225,6 +225,8 @@ public class Main extends Activity {
 
 	public void deleteSavegame(int profileId) {
 		deleteFile(SAVEGAME_PREFIX + profileId);
+		// The stars bought for the pasture go with it (Hud would credit them to the next one).
+		getPreferences(MODE_PRIVATE).edit().remove("TutorialValue" + profileId).commit();
 		if (profileId == mPastureId) {
 			mPastureScene = null;
 			mPastureId = -1;

@@ -668,7 +668,7 @@ public class MainGroup extends ActivityGroup {
            	 	GameInterface.exit(new GameInterface.GameExitCallback() {
            	 		@Override
            		 	public void onConfirmExit() {
-           			 	System.out.println("111111111111111111111111");
+           			 	MainGroup.getInstance().finish();
            		 	}
 
            	 		@Override

@@ -952,6 +952,11 @@ public class PastureScene extends CCScene implements CCTouchDelegateProtocol.CCT
 		for (IPastureObject o : result) {
 			addLoaded(o);
 		}
+		// Border stones are not saved (PropSprite.read skips them): the saved seed lays them again.
+		// The stadium's goals and flags are items, saved and read like any other.
+		if (getScenario() != 12) {
+			mMapGenerator.setupPropsBorder(mBorderSeed);
+		}
 		hud.updateBoughtHappyPoints();
 		forceAllPositionUpdates();
 	}
