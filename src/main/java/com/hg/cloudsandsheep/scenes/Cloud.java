@@ -6,6 +6,8 @@ import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
 import com.hg.cloudsandsheep.objects.IInteractiveObject;
 import com.hg.cloudsandsheep.objects.IPastureObject;
+import com.hg.cloudsandsheep.objects.ItemLightningRod;
+import com.hg.cloudsandsheep.objects.ItemSprite;
 import com.hg.cloudsandsheep.objects.Shadow;
 import com.hg.cloudsandsheep.objects.sheep.Sheep;
 import com.hg.cloudsandsheep.saves.SaveGame;
@@ -134,11 +136,19 @@ public class Cloud extends CCSprite implements IPastureObject, IInteractiveObjec
 		}
 	}
 
-	/** Strikes a random sheep in the cloud's shade. */
+	/** Strikes a lightning rod in the cloud's shade, or else a random sheep there. */
 	private void strike() {
 		Sounds.getInstance().playSoundRandom(Sounds.LIST_THUNDER, false, null, 1.0f, 0, 80);
 		ArrayList<Sheep> below = new ArrayList<Sheep>();
 		float r = getRadius();
+		for (ICollisionObject o : mScene.collisionCheckerGround.externalCollision(mWorldPosition.x, mWorldPosition.y, r, 1, 1)) {
+			if (o instanceof ItemSprite && ((ItemSprite) o).gameItem instanceof ItemLightningRod) {
+				Sounds.getInstance().playSoundRandom(Sounds.LIST_LIGHTNING, false, null, 1.0f, 0, 80);
+				((ItemSprite) o).strikeWithLightning(mScene.requestNextLightningID(), mScene.getLightningMaxCharge(),
+						Sheep.LIGHTNING_SOURCE_CLOUD);
+				return;
+			}
+		}
 		for (Sheep s : mScene.mSheep) {
 			CGPoint p = s.getWorldPosition();
 			float dx = p.x - mWorldPosition.x;
