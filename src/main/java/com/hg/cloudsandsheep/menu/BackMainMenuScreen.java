@@ -47,9 +47,11 @@ public class BackMainMenuScreen extends MenuPopup implements CCTouchDelegateProt
 				CCDirector.sharedDirector().popScene();
 				break;
 			case 1:
+				// The pause screen pushed this popup over itself: both pops are applied at once, so
+				// the replaceScene below replaces the pasture beneath them.
 				CCDirector.sharedDirector().popScene();
-				// Applies the pop at once, so the replaceScene below replaces the scene under this
-				// popup rather than the popup itself.
+				CCDirector.sharedDirector().setNextScene();
+				CCDirector.sharedDirector().popScene();
 				CCDirector.sharedDirector().setNextScene();
 
 				// Clear the pause flags before leaving the pasture so the game does not reopen in

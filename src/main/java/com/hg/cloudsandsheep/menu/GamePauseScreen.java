@@ -234,7 +234,7 @@ public class GamePauseScreen extends MenuPopup implements
 				BackMainMenuScreen backMenuScreen = new BackMainMenuScreen(
 						mMain, this, frameSupply, constants, questionText);
 				backMenuScreen.init();
-				CCDirector.sharedDirector().replaceScene(backMenuScreen);
+				CCDirector.sharedDirector().pushScene(backMenuScreen);
 
 				break;
 			case BUTTON_HELP:
@@ -246,7 +246,7 @@ public class GamePauseScreen extends MenuPopup implements
 					HelpGameScreen helpgameScreen = new HelpGameScreen(
 							parentScene);
 					helpgameScreen.init();
-					CCDirector.sharedDirector().replaceScene(helpgameScreen);
+					CCDirector.sharedDirector().pushScene(helpgameScreen);
 				}
 				break;
 			case BUTTON_OPTIONS:
@@ -280,7 +280,7 @@ public class GamePauseScreen extends MenuPopup implements
 					PastureScene parentScene = (PastureScene) mParentScene;
 					StatisticsScreen ss = new StatisticsScreen(parentScene, false);
 					ss.init();
-					CCDirector.sharedDirector().replaceScene(ss);
+					CCDirector.sharedDirector().pushScene(ss);
 				}
 				break;
 			case BUTTON_PLAY:

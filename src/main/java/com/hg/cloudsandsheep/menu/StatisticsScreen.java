@@ -22,7 +22,7 @@ import com.hg.cloudsandsheep.scenes.PastureScene;
 
 /**
  * The statistics page over the paused pasture: the level and the flock history chart. The exit
- * button and the back key return to the pasture.
+ * button and the back key return to the pause screen.
  */
 public class StatisticsScreen extends CCScene implements CCTargetedTouchDelegate {
 
@@ -134,7 +134,7 @@ public class StatisticsScreen extends CCScene implements CCTargetedTouchDelegate
 		}
 	}
 
-	/** The pause screen was replaced by this one, so popping returns to the pasture. */
+	/** The pause screen pushed this one, so popping returns to it. */
 	private void leaveScreen() {
 		CCDirector.sharedDirector().popScene();
 	}

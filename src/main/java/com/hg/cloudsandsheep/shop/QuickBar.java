@@ -10,6 +10,7 @@ import com.hg.android.cocos2d.CCTouchDispatcher;
 import com.hg.android.cocos2d.CCTypes;
 import com.hg.android.cocos2d.support.UITouch;
 import com.hg.cloudsandsheep.cocos2dextensions.LabelTTF;
+import com.hg.cloudsandsheep.player.achievements.NotificationPopup;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.cloudsandsheep.sound.Sounds;
 
@@ -203,6 +204,9 @@ public class QuickBar extends CCNode implements CCTouchDelegateProtocol.CCTarget
 	public boolean ccTouchBegan(UITouch touch) {
 		if (mScene.shopGui.isOpen()) return false;
 		CGPoint p = touchPoint(touch);
+		// The bar lies over the notifications at the bottom: a tap on the waiting one is its own.
+		NotificationPopup notification = mScene.notificationController.display.getCurrentNotification();
+		if (notification != null && notification.onTap(p)) return true;
 		int slot = slotAt(p);
 		if (slot == -2) return false;
 		if (slot == -1) {

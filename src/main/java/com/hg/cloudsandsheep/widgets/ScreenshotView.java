@@ -63,9 +63,9 @@ public class ScreenshotView extends View {
 		postInvalidate();
 	}
 
-	/** Brings up the control buttons beside the picture. */
+	/** Brings up the control buttons beside the picture (a sibling: the root view is the group's, another id namespace). */
 	public void setHighlightButtons() {
-		getRootView().findViewById(R.id.screenshot_controls).setVisibility(View.VISIBLE);
+		((View) getParent()).findViewById(R.id.screenshot_controls).setVisibility(View.VISIBLE);
 	}
 
 	public void setSpecialParameters(Constants constants, float densityFactor) {
