@@ -160,6 +160,16 @@ public class Host {
 		idle(0.1f);
 	}
 
+	/** Taps a node where it is drawn (its centre, moved dx pixels to the side), as a finger would. */
+	public void tap(CCNode node, float dx) {
+		float[] centre = screenCentre(node);
+		tap(centre[0] + dx, centre[1]);
+	}
+
+	public void tap(CCNode node) {
+		tap(node, 0);
+	}
+
 	public void drag(float x1, float y1, float x2, float y2) {
 		long down = SystemClock.uptimeMillis();
 		touch(down, MotionEvent.ACTION_DOWN, x1, y1);
@@ -245,7 +255,7 @@ public class Host {
 	}
 
 	/** The centre of the node's content box, found by inverting its (affine) world-to-node transform. */
-	private static float[] screenCentre(CCNode node) {
+	public static float[] screenCentre(CCNode node) {
 		CGPoint o = node.convertToNodeSpace(new CGPoint(0, 0));
 		CGPoint ex = node.convertToNodeSpace(new CGPoint(1, 0));
 		CGPoint ey = node.convertToNodeSpace(new CGPoint(0, 1));

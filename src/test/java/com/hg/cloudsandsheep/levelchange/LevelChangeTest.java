@@ -9,7 +9,6 @@ import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.MainGroup;
-import com.hg.cloudsandsheep.NodeTap;
 import com.hg.cloudsandsheep.menu.LoadingScreen;
 import com.hg.cloudsandsheep.objects.ItemLevelchangeSign;
 import com.hg.cloudsandsheep.objects.ItemSprite;
@@ -76,7 +75,7 @@ public class LevelChangeTest {
 		LevelchangePopup popup = tapSign(host, scene);
 		assertTrue(popup instanceof LevelSuccessPopup);
 		assertTrue(host.show().contains("text=\"Level complete!\""));
-		NodeTap.tap(host, firstScenario(popup));
+		host.tap(firstScenario(popup));
 		host.idle(0.5f);
 		assertTrue(host.show().contains("toast: Payment failed."));
 		assertEquals(0, scene.levelControl.getLevel());
@@ -84,13 +83,13 @@ public class LevelChangeTest {
 
 		// Paid: the level is unlocked; the next choice moves the flock.
 		GameInterface.setTestAnswer(true);
-		NodeTap.tap(host, firstScenario(tapSign(host, scene)));
+		host.tap(firstScenario(tapSign(host, scene)));
 		host.idle(0.5f);
 		assertTrue(MainGroup.getInstance().unlockLevel);
 		assertEquals(0, scene.levelControl.getLevel());
 
 		LevelScenarioButton choice = firstScenario(tapSign(host, scene));
-		NodeTap.tap(host, choice);
+		host.tap(choice);
 		assertTrue(CCDirector.sharedDirector().runningScene() instanceof LoadingScreen);
 		assertEquals(1, scene.levelControl.getLevel());
 		assertEquals(choice.mScenario, scene.levelControl.getInfo().scenario);

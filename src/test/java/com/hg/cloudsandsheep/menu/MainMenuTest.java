@@ -37,19 +37,8 @@ public class MainMenuTest {
 
 	/** The point on screen (points, origin top left) over the middle of a node. */
 	static UITouch touchOn(CCNode node) {
-		CGPoint o = node.convertToNodeSpace(new CGPoint(0, 0));
-		CGPoint ex = node.convertToNodeSpace(new CGPoint(1, 0));
-		CGPoint ey = node.convertToNodeSpace(new CGPoint(0, 1));
-		float ax = ex.x - o.x, ay = ex.y - o.y, bx = ey.x - o.x, by = ey.y - o.y;
-		float cx = node.contentSize().width / 2 - o.x, cy = node.contentSize().height / 2 - o.y;
-		float det = ax * by - bx * ay;
-		return new UITouch(0, (cx * by - bx * cy) / det, CCDirector.sharedDirector().winSize().height - (ax * cy - cx * ay) / det);
-	}
-
-	/** Taps the middle of a node through the game's view. */
-	static void tap(Host host, CCNode node) {
-		CGPoint p = touchOn(node).locationInView();
-		host.tap(p.x, p.y);
+		float[] centre = Host.screenCentre(node);
+		return new UITouch(0, centre[0], centre[1]);
 	}
 
 	private MainMenuScene menu() {
@@ -87,7 +76,7 @@ public class MainMenuTest {
 	@Test
 	public void startWithoutSaveFadesIntoANewPastureInSlotZero() {
 		MainMenuScene menu = menu();
-		tap(mHost, field(menu, "mSignLabelStart"));
+		mHost.tap(field(menu, "mSignLabelStart"));
 		assertTrue(CCDirector.sharedDirector().runningScene() instanceof CCTransitionFade);
 		assertTrue(waitFor(mHost, PastureScene.class) instanceof PastureScene);
 		assertEquals(0, Main.main.getPastureId());
@@ -121,14 +110,14 @@ public class MainMenuTest {
 	@Test
 	public void helpSlidesInOverTheMenu() {
 		MainMenuScene menu = menu();
-		tap(mHost, field(menu, "mSignLabelHelp"));
+		mHost.tap(field(menu, "mSignLabelHelp"));
 		assertTrue(waitFor(mHost, HelpGameScreen.class) instanceof HelpGameScreen);
 	}
 
 	@Test
 	public void moreGamesOpensTheOperatorsPage() {
 		MainMenuScene menu = menu();
-		tap(mHost, field(menu, "mSignLabelMoreGame"));
+		mHost.tap(field(menu, "mSignLabelMoreGame"));
 		assertTrue(ShadowLog.getLogsForTag("GameInterface").toString().contains("more games"));
 	}
 
@@ -137,12 +126,12 @@ public class MainMenuTest {
 		MainMenuScene menu = menu();
 		MainGroup group = MainGroup.getInstance();
 		// With a menu key the options menu opens, prepared by the game activity.
-		tap(mHost, field(menu, "mButtonOptions"));
+		mHost.tap(field(menu, "mButtonOptions"));
 		mHost.idle(0.5f);
 		assertNotNull(group.helpItem);
 		// Without one the action bar appears.
 		ShadowViewConfiguration.setHasPermanentMenuKey(false);
-		tap(mHost, field(menu, "mButtonOptions"));
+		mHost.tap(field(menu, "mButtonOptions"));
 		mHost.idle(0.5f);
 		assertTrue(group.getActionBar().isShowing());
 	}

@@ -12,7 +12,6 @@ import com.hg.android.cocos2d.CCScene;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.Main;
 import com.hg.cloudsandsheep.MainGroup;
-import com.hg.cloudsandsheep.NodeTap;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 
 import org.junit.Test;
@@ -37,7 +36,7 @@ public class PauseMenuTest {
 
 	/** Taps a button of the running popup scene by its index; dx moves off an overlapping neighbour. */
 	private static void button(Host host, int index, float dx) {
-		NodeTap.tap(host, ((MenuPopup) running()).mButtonList.get(index), dx);
+		host.tap(((MenuPopup) running()).mButtonList.get(index), dx);
 		host.idle(0.5f);
 	}
 

@@ -1,6 +1,5 @@
 package com.hg.cloudsandsheep.menu;
 
-import static com.hg.cloudsandsheep.menu.MainMenuTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -38,7 +37,7 @@ public class ProfileTest {
 		mHost.toPasture();
 		CCDirector.sharedDirector().popScene();
 		mHost.idle(1);
-		tap(mHost, (CCNode) ReflectionHelpers.getField(Main.main.getMenuScene(), "mSignLabelStart"));
+		mHost.tap((CCNode) ReflectionHelpers.getField(Main.main.getMenuScene(), "mSignLabelStart"));
 		return (ProfileScene) MainMenuTest.waitFor(mHost, ProfileScene.class);
 	}
 
@@ -85,13 +84,13 @@ public class ProfileTest {
 		mHost.idle(1);
 
 		// Cancel keeps the save.
-		tap(mHost, child(slots, "mDeleteButtons", 0));
+		mHost.tap(child(slots, "mDeleteButtons", 0));
 		assertEquals(ResHandler.getString(R.string.T_MENU_PROFILE_DELETE), pressInPopup(0).mMessage);
 		assertSame(slots, CCDirector.sharedDirector().runningScene());
 		assertTrue(Main.main.savegameExists(0));
 
 		// OK, and OK again on the question about the bought stars.
-		tap(mHost, child(slots, "mDeleteButtons", 0));
+		mHost.tap(child(slots, "mDeleteButtons", 0));
 		pressInPopup(1);
 		assertEquals(ResHandler.getString(R.string.T_MENU_INAPP_DELETE), pressInPopup(1).mMessage);
 		assertSame(slots, CCDirector.sharedDirector().runningScene());

@@ -67,7 +67,8 @@ public class PastureWeatherTest {
 		Sheep sheep = scene.mSheep.get(0);
 		Cloud cloud = cloudOver(scene, sheep, Cloud.SIZE_MAX);
 		Sheep struck = null;
-		for (int i = 0; i < 100 && struck == null; i++) {
+		// a sheep that is in the air or busy when the flash comes is spared: the next flash follows
+		for (int i = 0; i < 300 && struck == null; i++) {
 			follow(scene, cloud, sheep);
 			host.idle(0.1f);
 			struck = struckSheep(scene);

@@ -18,7 +18,6 @@ import com.hg.android.R;
 import com.hg.android.cocos2d.CCDirector;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.Main;
-import com.hg.cloudsandsheep.NodeTap;
 
 import java.io.File;
 
@@ -38,7 +37,7 @@ public class ScreenshotTest {
 		PastureScene scene = host.toPasture();
 		scene.signManager.unlockSign(33);
 		host.idle(0.1f);
-		NodeTap.tap(host, scene.mCameraSprite);
+		host.tap(scene.mCameraSprite);
 		assertTrue(CCDirector.sharedDirector().runningScene() instanceof ScreenshotScene);
 		host.idle(1);
 		return scene;
@@ -98,7 +97,7 @@ public class ScreenshotTest {
 		assertEquals(0, scene.mScreenshotState);
 
 		// Share: the Android chooser with the stored picture; the button greys out.
-		NodeTap.tap(host, scene.mCameraSprite);
+		host.tap(scene.mCameraSprite);
 		host.idle(1);
 		view(R.id.btn_scr_share).performClick();
 		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

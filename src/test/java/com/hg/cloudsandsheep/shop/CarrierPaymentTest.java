@@ -74,7 +74,7 @@ public class CarrierPaymentTest {
 
 	@Test
 	public void starPackRunsThroughPromptToUnpaidFailure() {
-		PastureScene scene = mHost.toPasture();
+		PastureScene scene = ShopTest.toPastureWithoutPopup(mHost);
 		int points = scene.hud.getHappyPoints();
 		buyStarPack(1);
 		assertTrue(mHost.top() instanceof paymentActivity);
@@ -88,7 +88,7 @@ public class CarrierPaymentTest {
 
 	@Test
 	public void paidAnswersCreditTheChosenPackAndUnlockTheItems() {
-		PastureScene scene = mHost.toPasture();
+		PastureScene scene = ShopTest.toPastureWithoutPopup(mHost);
 		int points = scene.hud.getHappyPoints();
 		GameInterface.setTestAnswer(true);
 		buyStarPack(1);
@@ -116,7 +116,7 @@ public class CarrierPaymentTest {
 
 	@Test
 	public void levelAdvanceAsksForPaymentAndUnlocksWhenPaid() {
-		PastureScene scene = mHost.toPasture();
+		PastureScene scene = ShopTest.toPastureWithoutPopup(mHost);
 		int points = scene.hud.getHappyPoints();
 		int level = scene.levelControl.getLevel();
 		scene.levelControl.advanceLevel(1);

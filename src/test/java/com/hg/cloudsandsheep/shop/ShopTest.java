@@ -52,9 +52,17 @@ public class ShopTest {
 		for (ShopItem item : mAvailable.keySet()) item.setAvailable(mAvailable.get(item));
 	}
 
+	/** A new game opens with the gift popup over the quick bar: tap it away, as a player does. */
+	static PastureScene toPastureWithoutPopup(Host host) {
+		PastureScene scene = host.toPasture();
+		host.idle(1.5f);
+		host.tap(scene.notificationController.display.getCurrentNotification());
+		host.idle(0.5f);
+		return scene;
+	}
+
 	private void start(int points) {
-		mScene = mHost.toPasture();
-		mHost.idle(0.5f);
+		mScene = toPastureWithoutPopup(mHost);
 		mScene.hud.setHappyPoints(points);
 	}
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.hg.cloudsandsheep.Host;
-import com.hg.cloudsandsheep.NodeTap;
 import com.hg.cloudsandsheep.facebook.FbController;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 
@@ -50,7 +49,7 @@ public class ChallengeNotificationTest {
 
 		// The tap closes it; the reward flies into the HUD and the offer is in front again.
 		int points = scene.hud.getHappyPoints();
-		NodeTap.tap(host, win.mLeftPart);
+		host.tap(win.mLeftPart);
 		host.idle(2);
 		assertEquals(points + win.mReward, scene.hud.getHappyPoints());
 		assertSame(offer, scene.notificationController.display.getCurrentNotification());
@@ -71,7 +70,7 @@ public class ChallengeNotificationTest {
 			int points = scene.hud.getHappyPoints();
 
 			// Share: the stand-in refuses the feed dialog, so no share bonus; the popup closes itself.
-			NodeTap.tap(host, win.mRightPart.children().get(0));
+			host.tap(win.mRightPart.children().get(0));
 			assertEquals(NotificationPopup.STATE_SHARE, win.mState);
 			host.idle(3);
 			assertEquals(points + win.mReward, scene.hud.getHappyPoints());
@@ -109,7 +108,7 @@ public class ChallengeNotificationTest {
 		assertEquals("[2, 4, 2, 3]", java.util.Arrays.toString(types));
 
 		// Closing an item popup puts the item into the quick bar's shop slot.
-		NodeTap.tap(host, display.getCurrentNotification().mLeftPart);
+		host.tap(display.getCurrentNotification().mLeftPart);
 		assertEquals(18, scene.qBar.getShopAccessItem().getId());
 		assertTrue(display.getCurrentNotification() instanceof NotificationPremiumGift);
 	}
