@@ -1,8 +1,8 @@
 package com.hg.cloudsandsheep.objects.sheep;
 
 /**
- * Plan 2: the player handles the sheep. It lasts until the sheep is released; ending it hands the
- * sheep back to its own mind.
+ * Plan 2: the player handles the sheep. It lasts until the sheep is released and back on its feet
+ * (a thrown or rolling sheep first lands); ending it hands the sheep back to its own mind.
  */
 public class PlanUserInteraction extends Plan {
 
@@ -17,7 +17,7 @@ public class PlanUserInteraction extends Plan {
 
 	@Override
 	public int update(float dt) {
-		return mSheep.isReleased() ? 1 : 0;
+		return mSheep.isReleased() && (mSheep.isIdling() || mSheep.isWalking()) ? 1 : 0;
 	}
 
 	@Override
