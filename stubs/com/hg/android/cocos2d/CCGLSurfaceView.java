@@ -15,10 +15,6 @@ import com.hg.android.cocos2d.support.UITouch;
 public class CCGLSurfaceView extends View {
 	private final ArrayList<Runnable> mEvents = new ArrayList<Runnable>();
 
-	public CCGLSurfaceView(Context context) {
-		super(context);
-	}
-
 	public CCGLSurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

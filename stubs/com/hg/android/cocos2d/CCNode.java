@@ -21,7 +21,6 @@ public class CCNode extends NSObject {
 	protected float mScaleY = 1;
 	protected float mRotation;
 	protected boolean mVisible = true;
-	protected int mOpacity = 255;
 	/** False for scenes and layers: their anchor only centres rotation and scale, the position is their corner. */
 	protected boolean mIsRelativeAnchorPoint = true;
 
@@ -298,12 +297,7 @@ public class CCNode extends NSObject {
 		mVisible = v;
 	}
 
-	public int opacity() {
-		return mOpacity;
-	}
-
 	public void setOpacity(int a) {
-		mOpacity = a;
 	}
 
 	/**

@@ -7,54 +7,47 @@ import com.hg.android.cocos2d.CCLabelTTF;
 import com.hg.android.cocos2d.CCTypes;
 
 /**
- * The game's label: an engine label with an outline colour fixed at creation, and optionally text
- * wrapped at a width (the label is as wide as its widest line) or laid out in a fixed box.
- * setColor tints only the fill.
+ * The game's label: an engine label with optionally text wrapped at a width (the label is as wide
+ * as its widest line) or laid out in a fixed box. Alignment and outline colour are not drawn here.
  */
 public class LabelTTF extends CCLabelTTF {
 
-	/** null for no outline. */
-	protected CCTypes.ccColor3B mOutlineColor;
 	/** 0 for a single line. */
 	protected float mMaxWidth;
 	/** 0 when the height follows the wrapped lines. */
 	protected float mBoxHeight;
-	protected Paint.Align mAlign = Paint.Align.LEFT;
 
 	public static LabelTTF labelWithString(String text, Typeface font, int size, CCTypes.ccColor3B outline) {
-		return create(text, 0, 0, Paint.Align.LEFT, font, size, outline);
+		return create(text, 0, 0, font, size);
 	}
 
 	public static LabelTTF labelWithString(String text, float maxWidth, Paint.Align align, Typeface font, int size) {
-		return create(text, maxWidth, 0, align, font, size, null);
+		return create(text, maxWidth, 0, font, size);
 	}
 
 	public static LabelTTF labelWithString(String text, float maxWidth, Paint.Align align, Typeface font, int size,
 			CCTypes.ccColor3B outline) {
-		return create(text, maxWidth, 0, align, font, size, outline);
+		return create(text, maxWidth, 0, font, size);
 	}
 
 	public static LabelTTF labelRect(String text, float width, float height, Paint.Align align, Typeface font, int size) {
-		return create(text, width, height, align, font, size, null);
+		return create(text, width, height, font, size);
 	}
 
 	public static LabelTTF labelRect(String text, float width, float height, Paint.Align align, Typeface font, int size,
 			CCTypes.ccColor3B outline) {
-		return create(text, width, height, align, font, size, outline);
+		return create(text, width, height, font, size);
 	}
 
-	private static LabelTTF create(String text, float width, float height, Paint.Align align, Typeface font, int size,
-			CCTypes.ccColor3B outline) {
+	private static LabelTTF create(String text, float width, float height, Typeface font, int size) {
 		LabelTTF label = new LabelTTF();
 		label.mMaxWidth = width;
 		label.mBoxHeight = height;
-		label.mAlign = align;
-		label.mOutlineColor = outline != null ? new CCTypes.ccColor3B(outline) : null;
 		label.initWithString(text, font, size);
 		return label;
 	}
 
-	/** Re-lays the text out with the same box, alignment, font and outline. */
+	/** Re-lays the text out with the same box and font. */
 	@Override
 	public void setString(String text) {
 		super.setString(text);

@@ -81,10 +81,6 @@ public class FlockPermissions implements IPastureObject {
 		return mCountPropFlower;
 	}
 
-	public void addPropFlower() {
-		mCountPropFlower++;
-	}
-
 	public void unlockNeed(int need) {
 		mNeedUnlocked[need] = true;
 	}

@@ -44,16 +44,8 @@ public class ScreenshotView extends View {
 	private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Rect mRect = new Rect();
 
-	public ScreenshotView(Context context) {
-		super(context);
-	}
-
 	public ScreenshotView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ScreenshotView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/** (null, null) lets go of the picture. */

@@ -12,16 +12,8 @@ import android.widget.EditText;
  */
 public class SpecialText extends EditText {
 
-	public SpecialText(Context context) {
-		super(context);
-	}
-
 	public SpecialText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public SpecialText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
