@@ -1,11 +1,9 @@
 package com.hg.cloudsandsheep.objects;
 
-import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.cocos2d.CCAction.CCRepeatForever;
 import com.hg.android.cocos2d.CCActionInterval.CCAnimate;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.cloudsandsheep.scenes.CollisionChecker;
-import com.hg.cloudsandsheep.scenes.ICollisionObject;
 
 /**
  * A burning ring standing on the ground. Idle sheep entering its collision area start the ring
@@ -14,43 +12,9 @@ import com.hg.cloudsandsheep.scenes.ICollisionObject;
 public class ItemRingOfFire extends AbstractItem {
 
 	/** A non-solid circle around the ring that draws sheep to it. */
-	public class CollisionArea implements ICollisionObject {
-		static final float AREA_RADIUS = 90;
-		static final float AREA_SQ_RADIUS = AREA_RADIUS * AREA_RADIUS;
-
-		CollisionArea() {}
-
-		@Override
-		public int getCollisionType() {
-			return 0;
-		}
-
-		@Override
-		public boolean isSolid() {
-			return false;
-		}
-
-		@Override
-		public float getCollisionHeight() {
-			return 0;
-		}
-
-		@Override
-		public void onCollide(ICollisionObject other) {}
-
-		@Override
-		public float getSquareRadius() {
-			return AREA_SQ_RADIUS;
-		}
-
-		@Override
-		public float getRadius() {
-			return AREA_RADIUS;
-		}
-
-		@Override
-		public CGPoint getWorldPosition() {
-			return mSprite.mWorldPosition;
+	public class CollisionArea extends ItemArea {
+		CollisionArea() {
+			super(ItemRingOfFire.this, 90);
 		}
 
 		public ItemSprite getCollisionObject() {

@@ -1,10 +1,8 @@
 package com.hg.cloudsandsheep.objects;
 
-import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.cloudsandsheep.objects.sheep.Sheep;
 import com.hg.cloudsandsheep.scenes.CollisionChecker;
-import com.hg.cloudsandsheep.scenes.ICollisionObject;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 
 /**
@@ -13,43 +11,9 @@ import com.hg.cloudsandsheep.scenes.PastureScene;
 public class ItemToySheep extends AbstractItem {
 
 	/** A non-solid circle around the toy that draws sheep with a social need to it. */
-	public class LoveArea implements ICollisionObject {
-		static final float AREA_RADIUS = 120;
-		static final float AREA_SQ_RADIUS = AREA_RADIUS * AREA_RADIUS;
-
-		LoveArea() {}
-
-		@Override
-		public int getCollisionType() {
-			return 0;
-		}
-
-		@Override
-		public boolean isSolid() {
-			return false;
-		}
-
-		@Override
-		public float getCollisionHeight() {
-			return 0;
-		}
-
-		@Override
-		public void onCollide(ICollisionObject other) {}
-
-		@Override
-		public float getSquareRadius() {
-			return AREA_SQ_RADIUS;
-		}
-
-		@Override
-		public float getRadius() {
-			return AREA_RADIUS;
-		}
-
-		@Override
-		public CGPoint getWorldPosition() {
-			return mSprite.mWorldPosition;
+	public class LoveArea extends ItemArea {
+		LoveArea() {
+			super(ItemToySheep.this, 120);
 		}
 
 		public ItemSprite getObject() {
