@@ -64,7 +64,7 @@ public class PlayerCamera {
 	private int mScrollState = 0;
 	/** two first dimensions: delta time in seconds and delta view position change */
 	private float mBackLog[][] = new float[2][10];
-	/** the next index in mBackLog to fill */
+	/** the frames recorded in mBackLog since the drag began; the next goes at this modulo its length */
 	private int mBackLogIndex = 0;
 	
 	/** accelerometer readings for camera movement */
@@ -170,9 +170,9 @@ public class PlayerCamera {
 			// calc speed
 			float sumTime = 0;
 			float sumDistance = mLastScrollChange;
-			// Sums the recorded frame times and distances since the last wrap of the backlog, plus
-			// the change not yet applied.
-			for (int i = 1; i <= mBackLog[0].length && i < mBackLogIndex; ++i)
+			// Sums the last recorded frame times and distances, at most 10, plus the change not yet
+			// applied.
+			for (int i = 1; i <= mBackLog[0].length && i <= mBackLogIndex; ++i)
 			{
 				sumTime += mBackLog[0][(mBackLogIndex - i) % mBackLog[0].length];
 				sumDistance += mBackLog[1][(mBackLogIndex - i) % mBackLog[0].length];
@@ -334,10 +334,9 @@ public class PlayerCamera {
 			
 			// Ring buffer of the last 10 frames, read by scrollCommandRelease to estimate fling
 			// speed.
-			mBackLog[0][mBackLogIndex] = dt;
-			mBackLog[1][mBackLogIndex] = mLastScrollChange;
+			mBackLog[0][mBackLogIndex % mBackLog[0].length] = dt;
+			mBackLog[1][mBackLogIndex % mBackLog[0].length] = mLastScrollChange;
 			mBackLogIndex++;
-			if (mBackLogIndex >= mBackLog[0].length) mBackLogIndex = 0;
 			
 			//-------------
 			// spielerwunsch übernehmen

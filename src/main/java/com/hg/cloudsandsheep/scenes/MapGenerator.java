@@ -641,7 +641,7 @@ public class MapGenerator {
 		
 		CollisionChecker col = mScene.collisionCheckerGround;
 		float unitWidth =col.getWorldChunkWidth();
-		int unitsCount = (int) (mScene.getPastureWidth() / unitWidth ) + 1;
+		int unitsCount = (int) Math.ceil(mScene.getPastureWidth() / unitWidth );
 		
 		for (int i = 0; i < unitsCount; i++) {
 			float x = i * unitWidth;

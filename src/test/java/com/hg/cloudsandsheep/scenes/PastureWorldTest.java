@@ -50,11 +50,16 @@ public class PastureWorldTest {
 			if (o instanceof PropSprite) prop = (PropSprite) o;
 		}
 		float before = prop.position.x;
-		host.drag(600, 100, 400, 100);
-		host.idle(2);
-		// less than the finger moved where the pasture lies deeper (parallax)
-		assertTrue(prop.position.x < before - 150);
 		CGPoint p = new CGPoint();
+		scene.camera.worldToScene(0, 0, p);
+		float groundBefore = p.x;
+		host.drag(700, 100, 300, 100);
+		host.idle(2);
+		// on the ground the view glides on past the finger's 400 px after release (fling)
+		scene.camera.worldToScene(0, 0, p);
+		assertTrue(groundBefore - p.x > 440);
+		// less than that where the pasture lies deeper (parallax)
+		assertTrue(prop.position.x < before - 150);
 		scene.camera.worldToScene(prop.mWorldPosition.x, prop.mWorldPosition.y, p);
 		assertEquals(p.x, prop.position.x, 0.01f);
 
@@ -71,16 +76,22 @@ public class PastureWorldTest {
 	public void theGeneratedPastureHasBorderStonesAndFreeSpotsAvoidProps() {
 		PastureScene scene = new Host().toPasture();
 		float w = scene.getPastureWidth();
-		int left = 0, right = 0;
+		int left = 0, right = 0, grass = 0, grassAtRightEnd = 0;
 		for (IPastureObject o : scene.getPastureObjects()) {
 			if (o instanceof PropSprite) {
 				float x = ((PropSprite) o).mWorldPosition.x;
 				if (x < 3) left++;
 				if (x > w - 3) right++;
+				if (((PropSprite) o).prop.getType() == PropSprite.PROPTYPE_GRASS) {
+					grass++;
+					if (x > w - 100) grassAtRightEnd++;
+				}
 			}
 		}
 		assertEquals(5, left);
 		assertEquals(5, right);
+		// the grass spreads over the pasture's own chunks, not into the empty border chunk past its end
+		assertTrue(grassAtRightEnd + " of " + grass, grassAtRightEnd * 4 < grass);
 
 		MapGenerator mg = scene.getMapGenerator();
 		CGPoint free = new CGPoint();
