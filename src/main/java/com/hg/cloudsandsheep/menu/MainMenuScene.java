@@ -661,6 +661,7 @@ public class MainMenuScene extends CCScene implements CCTargetedTouchDelegate {
                 	// instead.
                 	if(MainGroup.getInstance().finishFirstLevel == true && MainGroup.getInstance().unlockLevel != true)	//有地圖但未付費
                     {
+                 	   startScaleDown(mSignLabelStart);
                  	   // While selectPayment is set, further Start taps leave the switch here
                  	   // without posting again, so the touch state is still cleared.
                  	   if(MainGroup.getInstance().selectPayment == true) {	//付費進行中
@@ -767,6 +768,7 @@ public class MainMenuScene extends CCScene implements CCTargetedTouchDelegate {
     }
     
     public void onTouchedButtonHall() {
+    	startScaleDown(mSignLabelMoreGame);
     	MainGroup.getInstance().runOnUiThread(new Runnable() {
  		   public void run() {
  		      	GameInterface.viewMoreGames(MainGroup.getInstance());

@@ -102,6 +102,7 @@ public class MainMenuTest {
 		// One billing, answered unpaid by the stand-in: the level stays locked.
 		assertFalse(group.selectPayment);
 		assertFalse(group.unlockLevel);
+		assertEquals(1f, field(menu, "mSignLabelStart").scale(), 0.01f);
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.T_PAYMENT_FAIL), ShadowToast.getTextOfLatestToast());
 		assertTrue(waitFor(mHost, HelpGameScreen.class) instanceof HelpGameScreen);
@@ -119,6 +120,9 @@ public class MainMenuTest {
 		MainMenuScene menu = menu();
 		mHost.tap(field(menu, "mSignLabelMoreGame"));
 		assertTrue(ShadowLog.getLogsForTag("GameInterface").toString().contains("more games"));
+		// the label shrinks back after the tap, as the other signs do
+		mHost.idle(0.2f);
+		assertEquals(1f, field(menu, "mSignLabelMoreGame").scale(), 0.01f);
 	}
 
 	@Test
