@@ -1,6 +1,7 @@
 package com.hg.cloudsandsheep;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +39,13 @@ public class ResourcesTest {
 		assertEquals(" and ", mActivity.getString(R.string.T_SCREENSHOT_NAME_01));
 		assertEquals("?", mActivity.getString(R.string.T_SCREENSHOT_FIND_01_B));
 		assertEquals("Start", mActivity.getString(R.string.T_MENU_START));
+	}
+
+	/** The trade pays no points (it swaps the sheep's colour); the lock guards no purchase (only offers). */
+	@Test
+	public void textsPromiseNothingTheCodeDoesNotDo() {
+		assertFalse(mActivity.getString(R.string.T_ITEM_DESC_TRADE_SHEEP).contains("points"));
+		assertFalse(mActivity.getString(R.string.T_PARENTAL_LOCK_DESC).contains("bought"));
 	}
 
 	@Test
