@@ -467,14 +467,13 @@ public class Main extends Activity {
 				.setView(layout).show();
 		final EditText password = (EditText) layout.findViewById(R.id.plock_edit_pword);
 		final EditText repeat = (EditText) layout.findViewById(R.id.plock_edit_pword_repeat);
-		if (!activate) {
-			((CheckBox) layout.findViewById(R.id.plock_check_show)).setOnCheckedChangeListener(
-					new CompoundButton.OnCheckedChangeListener() {
-						public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-							password.setTransformationMethod(isChecked ? null : PasswordTransformationMethod.getInstance());
-						}
-					});
-		}
+		((CheckBox) layout.findViewById(R.id.plock_check_show)).setOnCheckedChangeListener(
+				new CompoundButton.OnCheckedChangeListener() {
+					public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+						password.setTransformationMethod(isChecked ? null : PasswordTransformationMethod.getInstance());
+						if (activate) repeat.setTransformationMethod(isChecked ? null : PasswordTransformationMethod.getInstance());
+					}
+				});
 		layout.findViewById(R.id.plock_btn_ok).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();

@@ -2,6 +2,7 @@ package com.hg.cloudsandsheep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import android.app.Instrumentation;
 
@@ -115,5 +117,23 @@ public class AppHostTest {
 
 		new Instrumentation().callActivityOnStop(group);
 		assertNull(shadowOf(mApp.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+	}
+
+	@Test
+	public void showPasswordShowsBothFieldsWhileSettingAParentalLock() {
+		mHost.launch();
+		mHost.idle(3);
+		mHost.menu("config_parental_lock");
+		ShadowDialog.getLatestDialog().findViewById(R.id.plock_btn_activate).performClick();
+		AlertDialog set = (AlertDialog) ShadowDialog.getLatestDialog();
+		EditText password = set.findViewById(R.id.plock_edit_pword), repeat = set.findViewById(R.id.plock_edit_pword_repeat);
+		assertNotNull(repeat.getTransformationMethod());
+		((CheckBox) set.findViewById(R.id.plock_check_show)).setChecked(true);
+		assertNull(password.getTransformationMethod());
+		assertNull(repeat.getTransformationMethod());
+		password.setText("ewe");
+		repeat.setText("ewe");
+		set.findViewById(R.id.plock_btn_ok).performClick();
+		assertTrue(Main.main.hasParentalLock());
 	}
 }
