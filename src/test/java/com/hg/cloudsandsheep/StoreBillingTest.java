@@ -28,7 +28,7 @@ public class StoreBillingTest {
 		assertFalse(Main.main.iapHelper.isBillingSupported());
 		// The tutorial's sign 3 grants the shop icon; then the score panel (top right) is tapped.
 		scene.flockPermissions.setPermissionShopIcon(true);
-		host.tap(760, 50);
+		host.tap(731, 18);
 		assertFalse(scene.shopGui.isOpen());
 	}
 }

@@ -144,7 +144,7 @@ public class ShopTest {
 		assertFalse(mScene.shopGui.isOpen());
 
 		// The bubble below the score panel
-		mHost.tap(704, 96);
+		mHost.tap(571, 63);
 		assertTrue(mScene.shopGui.isOpen());
 		assertEquals(1001, mScene.shopGui.getCategorySelect().getSelectedItem().getId());
 	}
