@@ -689,8 +689,8 @@ public class LoadingScreen extends CCScene implements CCTargetedTouchDelegate {
     	mTouchStart.set(pos);
     	boolean touched = false;
     	
-    	// test play button
-    	touched = onPress(mButtonPlay, node_pos);
+    	// test play button, which answers once changeToStartView has shown it
+    	touched = mStep > 13 && onPress(mButtonPlay, node_pos);
     	if (touched)
     	{
     		mTouchState = TOUCH_BUTTON;

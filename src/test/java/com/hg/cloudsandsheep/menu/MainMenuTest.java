@@ -78,6 +78,9 @@ public class MainMenuTest {
 		MainMenuScene menu = menu();
 		mHost.tap(field(menu, "mSignLabelStart"));
 		assertTrue(CCDirector.sharedDirector().runningScene() instanceof CCTransitionFade);
+		// The Play button is not shown while loading: a tap on it neither crashes nor cuts the loading short.
+		mHost.tap(field(waitFor(mHost, LoadingScreen.class), "mButtonPlay"));
+		assertTrue(CCDirector.sharedDirector().runningScene() instanceof LoadingScreen);
 		assertTrue(waitFor(mHost, PastureScene.class) instanceof PastureScene);
 		assertEquals(0, Main.main.getPastureId());
 		assertTrue(Main.main.savegameExists(0));
