@@ -477,6 +477,7 @@ public class MainGroup extends ActivityGroup {
 					public void onBillingSuccess() {
 						
 						MainGroup.getInstance().selectPayment = false;
+						MainGroup.getInstance().paymentSuccessful = 1;
 						MainGroup.getInstance().unlockLevel = true;
 						MainGroup.getInstance().finishFirstLevel = true;
 						// Happy points from productCount[0] are granted only when menuFinishLevel
@@ -497,6 +498,7 @@ public class MainGroup extends ActivityGroup {
 						// Failure and cancel still mark the first level finished and save that,
 						// but leave unlockLevel unchanged.
 						MainGroup.getInstance().selectPayment = false;
+						MainGroup.getInstance().paymentSuccessful = 2;
 						MainGroup.getInstance().finishFirstLevel = true;
 						MainGroup.getInstance().menuFinishLevel = false;
 						MainGroup.getInstance().saveSerial();
@@ -510,6 +512,7 @@ public class MainGroup extends ActivityGroup {
 					@Override
 					public void onUserOperCancel() {
 						MainGroup.getInstance().selectPayment = false;
+						MainGroup.getInstance().paymentSuccessful = 2;
 						MainGroup.getInstance().finishFirstLevel = true;
 						MainGroup.getInstance().menuFinishLevel = false;
 						MainGroup.getInstance().saveSerial();

@@ -105,6 +105,7 @@ public class paymentActivity extends Activity {
 		okThread =true;
 		MainGroup.getInstance().selectPayment = false;
 		MainGroup.getInstance().isPauseGame = false;
+		MainGroup.getInstance().paymentSuccessful = 0;
 		selectPayment = false;
 
 		// A 1920x1080 screen gives scalex 2.0 and scaley 1.6875, so design x 220 lands at 440 px.
@@ -288,9 +289,10 @@ public class paymentActivity extends Activity {
 						* width, scaley * height)) {
 					if (!selectPayment) {
 						// Set first so that further taps on either button are ignored until a
-						// result arrives. Here only the toast and spinner are shown; the outcome
+						// result arrives. The level billing runs in MainGroup; the outcome
 						// arrives through MainGroup.paymentSuccessful.
 						selectPayment = true;
+						MainGroup.getInstance().mHandler.sendEmptyMessage(MainGroup.Message_PaymentLevel);
 
 						Toast.makeText(this,getResources().getText(R.string.T_TX_WAIT).toString(),Toast.LENGTH_SHORT).show();
 						progressBar.setVisibility(View.VISIBLE);

@@ -3,6 +3,7 @@ package com.hg.cloudsandsheep.scenes;
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.CoreGraphics.CGGeometry.CGSize;
 import com.hg.cloudsandsheep.MainGroup;
+import com.hg.cloudsandsheep.paymentActivity;
 import com.hg.cloudsandsheep.objects.IPastureObject;
 import com.hg.cloudsandsheep.saves.SaveGame;
 
@@ -88,17 +89,16 @@ public class LevelController implements IPastureObject {
 
 	/**
 	 * Goes to the next level in the chosen scenario and has the pasture rebuilt. Past the first
-	 * level the game must be unlocked: until then the level payment is requested instead.
+	 * level the game must be unlocked: until then the level payment prompt is opened instead.
 	 */
 	public void advanceLevel(int scenario) {
 		MainGroup group = MainGroup.getInstance();
 		if (!group.unlockLevel) {
 			if (!group.selectPayment) {
-				group.selectPayment = true;
 				group.finishFirstLevel = true;
 				group.menuFinishLevel = false;
 				group.saveSerial();
-				group.mHandler.sendEmptyMessage(MainGroup.Message_PaymentLevel);
+				mScene.shopGui.startPayment(paymentActivity.paymentLevel);
 			}
 			return;
 		}

@@ -205,7 +205,7 @@ public class ShopGUI extends CCNode implements CCTouchDelegateProtocol.CCTargete
 	}
 
 	/** Opens the carrier's payment prompt; its confirm hands on to MainGroup's billing. */
-	private void startPayment(int kind) {
+	public void startPayment(int kind) {
 		MainGroup group = MainGroup.getInstance();
 		if (group.selectPayment) return;
 		group.selectPayment = true;

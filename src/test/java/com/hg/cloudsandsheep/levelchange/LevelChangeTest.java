@@ -9,12 +9,11 @@ import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.MainGroup;
+import com.hg.cloudsandsheep.paymentActivity;
 import com.hg.cloudsandsheep.menu.LoadingScreen;
 import com.hg.cloudsandsheep.objects.ItemLevelchangeSign;
 import com.hg.cloudsandsheep.objects.ItemSprite;
 import com.hg.cloudsandsheep.scenes.PastureScene;
-
-import cn.emagsoftware.gamebilling.api.GameInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,23 +70,19 @@ public class LevelChangeTest {
 		int flock = scene.mSheep.size();
 		ItemSprite oldSign = sign(scene);
 
-		// Unpaid: the billing answers no and the flock stays.
+		// Locked: the choice opens the level payment prompt; cancelled there, the flock stays.
 		LevelchangePopup popup = tapSign(host, scene);
 		assertTrue(popup instanceof LevelSuccessPopup);
 		assertTrue(host.show().contains("text=\"Level complete!\""));
 		host.tap(firstScenario(popup));
+		assertEquals(paymentActivity.paymentLevel, ((paymentActivity) host.top()).getIntent().getIntExtra("payment", 0));
+		host.tap(118, 422);
 		host.idle(0.5f);
-		assertTrue(host.show().contains("toast: Payment failed."));
 		assertEquals(0, scene.levelControl.getLevel());
 		assertTrue(MainGroup.getInstance().finishFirstLevel);
 
-		// Paid: the level is unlocked; the next choice moves the flock.
-		GameInterface.setTestAnswer(true);
-		host.tap(firstScenario(tapSign(host, scene)));
-		host.idle(0.5f);
-		assertTrue(MainGroup.getInstance().unlockLevel);
-		assertEquals(0, scene.levelControl.getLevel());
-
+		// Unlocked (as paid in CarrierPaymentTest): the choice moves the flock.
+		MainGroup.getInstance().unlockLevel = true;
 		LevelScenarioButton choice = firstScenario(tapSign(host, scene));
 		host.tap(choice);
 		assertTrue(CCDirector.sharedDirector().runningScene() instanceof LoadingScreen);

@@ -115,22 +115,33 @@ public class CarrierPaymentTest {
 	}
 
 	@Test
-	public void levelAdvanceAsksForPaymentAndUnlocksWhenPaid() {
+	public void levelAdvanceAsksThroughTheLevelPromptAndUnlocksWhenPaid() {
 		PastureScene scene = ShopTest.toPastureWithoutPopup(mHost);
 		int points = scene.hud.getHappyPoints();
 		int level = scene.levelControl.getLevel();
 		scene.levelControl.advanceLevel(1);
-		mHost.idle(0.5f);
+		mHost.idle(0.1f);
+		assertTrue(mHost.top() instanceof paymentActivity);
+		assertEquals(paymentActivity.paymentLevel, paymentActivity.paymentIndex);
+		mHost.tap(681, 422);
+		assertEquals(R.drawable.payment_fail, resultImage());
+		assertEquals(mHost.top().getString(R.string.T_PAYMENT_FAIL), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> mHost.top() instanceof MainGroup);
 		assertEquals(level, scene.levelControl.getLevel());
 		assertFalse(MainGroup.getInstance().unlockLevel);
-		assertEquals(mHost.top().getString(R.string.T_PAYMENT_FAIL), ShadowToast.getTextOfLatestToast());
 
+		// The menu's Start paywall bills with no prompt: its answer must not be taken by the next prompt.
+		MainGroup.getInstance().mHandler.sendEmptyMessage(MainGroup.Message_PaymentLevel);
+		mHost.idle(0.1f);
 		GameInterface.setTestAnswer(true);
 		scene.levelControl.advanceLevel(1);
-		mHost.idle(0.5f);
+		mHost.idle(0.1f);
+		mHost.tap(681, 422);
+		assertEquals(R.drawable.payment_success, resultImage());
 		assertTrue(MainGroup.getInstance().unlockLevel);
 		// Paid from the pasture, not the menu: the level pack's stars come with it.
 		assertEquals(points + 300, scene.hud.getHappyPoints());
+		waitFor(() -> mHost.top() instanceof MainGroup);
 		MainGroup.getInstance().unlockLevel = false;
 		MainGroup.getInstance().loadSerial();
 		assertTrue(MainGroup.getInstance().unlockLevel);
