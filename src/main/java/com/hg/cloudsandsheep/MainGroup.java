@@ -423,7 +423,7 @@ public class MainGroup extends ActivityGroup {
 	}
 	
 	/**
-	 * Reads the three flags in the order saveSerial writes them. Any failure, such as a missing
+	 * Reads the four flags in the order saveSerial writes them. Any failure, such as a missing
 	 * file on first run, is swallowed. Flags read before the failure keep their new values; the
 	 * rest stay unchanged.
 	 */
@@ -435,14 +435,15 @@ public class MainGroup extends ActivityGroup {
 			unlockLevel = in.readBoolean();
 			finishFirstLevel = in.readBoolean();
 			menuFinishLevel = in.readBoolean();
+			unlockProps = in.readBoolean();
 			fis.close();
 		} catch (Exception e) {
 		}
 	}
 	
 	/**
-	 * The "serialShop" file holds unlockLevel, finishFirstLevel and menuFinishLevel, one byte
-	 * each, in this order. Errors are ignored.
+	 * The "serialShop" file holds unlockLevel, finishFirstLevel, menuFinishLevel and unlockProps,
+	 * one byte each, in this order. Errors are ignored.
 	 */
 	public void saveSerial()
 	{
@@ -452,6 +453,7 @@ public class MainGroup extends ActivityGroup {
 			out.writeBoolean(unlockLevel);
 			out.writeBoolean(finishFirstLevel);
 			out.writeBoolean(menuFinishLevel);
+			out.writeBoolean(unlockProps);
 			fos.close();
 		} catch (Exception e) {
 		}
@@ -630,9 +632,11 @@ public class MainGroup extends ActivityGroup {
 						
 						MainGroup.getInstance().selectPayment = false;
 						MainGroup.getInstance().paymentSuccessful = 1;
-						// Unlocks every shop item and refreshes the category display; no level
-						// flags are saved here.
+						// Unlocks every shop item, keeps the purchase in the serial file and
+						// refreshes the category display.
 						ItemContainer.getInstance().unlockAllItems();
+						MainGroup.getInstance().unlockProps = true;
+						MainGroup.getInstance().saveSerial();
 						Main.main.getPastureScene().shopGui.getCategorySelect().paymentUpdateDisplayable();
 						Toast.makeText(
 								MainGroup.getInstance(),

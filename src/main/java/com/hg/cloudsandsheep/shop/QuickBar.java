@@ -9,6 +9,7 @@ import com.hg.android.cocos2d.CCTouchDelegateProtocol;
 import com.hg.android.cocos2d.CCTouchDispatcher;
 import com.hg.android.cocos2d.CCTypes;
 import com.hg.android.cocos2d.support.UITouch;
+import com.hg.cloudsandsheep.MainGroup;
 import com.hg.cloudsandsheep.cocos2dextensions.LabelTTF;
 import com.hg.cloudsandsheep.player.achievements.NotificationPopup;
 import com.hg.cloudsandsheep.scenes.PastureScene;
@@ -51,13 +52,15 @@ public class QuickBar extends CCNode implements CCTouchDelegateProtocol.CCTarget
 	public void init() {
 		super.init();
 		ItemContainer container = ItemContainer.getInstance();
-		// The container outlives pastures: this pasture's rules decide anew.
+		// The container outlives pastures: this pasture's rules decide anew; a bought unlock of all
+		// items stands.
 		for (ShopItem item : container.getAllItems()) {
 			if (!(item instanceof ShopMarketItem)) {
 				item.resetUnlock();
 				item.updateUnlock(mScene);
 			}
 		}
+		if (MainGroup.getInstance().unlockProps) container.unlockAllItems();
 
 		CGSize size = mScene.getViewPortSize();
 		mLeftX = size.width / 2 - SLOT_COUNT * SLOT_SPACING / 2;

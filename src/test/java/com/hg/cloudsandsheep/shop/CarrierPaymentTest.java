@@ -13,6 +13,7 @@ import cn.emagsoftware.gamebilling.api.GameInterface;
 
 import com.hg.android.R;
 import com.hg.cloudsandsheep.Host;
+import com.hg.cloudsandsheep.Main;
 import com.hg.cloudsandsheep.MainGroup;
 import com.hg.cloudsandsheep.paymentActivity;
 import com.hg.cloudsandsheep.scenes.PastureScene;
@@ -112,6 +113,13 @@ public class CarrierPaymentTest {
 		waitFor(() -> mHost.top() instanceof MainGroup);
 		mHost.tap(730, 430);
 		assertSame(cake, scene.qBar.getShopAccessItem());
+
+		// The purchase lasts: after a new launch the pasture read from its save keeps the items unlocked.
+		Host again = new Host();
+		again.launch();
+		again.idle(3);
+		PastureScene.createWithActivity(Main.main, scene.constants, scene.getSaveData());
+		assertTrue(cake.isAvailable());
 	}
 
 	@Test
