@@ -703,6 +703,7 @@ public class PastureScene extends CCScene implements CCTouchDelegateProtocol.CCT
 		for (IPastureObject o : new ArrayList<IPastureObject>(mObjects)) {
 			if (o instanceof Sheep) continue;
 			boolean keep = o instanceof Cloud || o instanceof Sunray
+					|| (o instanceof PropSprite && ((PropSprite) o).prop.getType() == PropSprite.PROPTYPE_SIGN)
 					|| (o instanceof ItemSprite && !(((ItemSprite) o).gameItem instanceof ItemGoal
 							|| ((ItemSprite) o).gameItem instanceof ItemCornerFlag
 							|| ((ItemSprite) o).gameItem instanceof ItemLevelchangeSign));

@@ -81,8 +81,9 @@ public class LevelChangeTest {
 		assertEquals(0, scene.levelControl.getLevel());
 		assertTrue(MainGroup.getInstance().finishFirstLevel);
 
-		// Unlocked (as paid in CarrierPaymentTest): the choice moves the flock.
+		// Unlocked (as paid in CarrierPaymentTest): the choice moves the flock; the unsolved tutorial sign stays.
 		MainGroup.getInstance().unlockLevel = true;
+		assertTrue(host.show().contains("frame=sign_tutorial.png"));
 		LevelScenarioButton choice = firstScenario(tapSign(host, scene));
 		host.tap(choice);
 		assertTrue(CCDirector.sharedDirector().runningScene() instanceof LoadingScreen);
@@ -95,5 +96,6 @@ public class LevelChangeTest {
 		assertEquals(flock, scene.mSheep.size());
 		assertNotSame(oldSign, sign(scene));
 		assertNull(oldSign.parent());
+		assertTrue(host.show().contains("frame=sign_tutorial.png"));
 	}
 }
