@@ -58,7 +58,9 @@ public class SheepLifeTest {
 		assertTrue(lamb.isBaby());
 		assertTrue(ram.mMind.mNeedSocial < 50); // love spent
 
-		mHost.idle(17);
+		for (int i = 0; i < 40 && lamb.isBaby(); i++) {
+			mHost.idle(1); // grows after 15 s, once it walks or stands (not while it eats, say)
+		}
 		assertFalse(lamb.isBaby());
 		assertEquals(lamb.getGender(), lamb.getType() == Sheep.SHEEPTYPE_MALE ? 1 : 2);
 	}
