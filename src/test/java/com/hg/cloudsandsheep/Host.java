@@ -160,14 +160,10 @@ public class Host {
 		idle(0.1f);
 	}
 
-	/** Taps a node where it is drawn (its centre, moved dx pixels to the side), as a finger would. */
-	public void tap(CCNode node, float dx) {
-		float[] centre = screenCentre(node);
-		tap(centre[0] + dx, centre[1]);
-	}
-
+	/** Taps a node where it is drawn (its centre), as a finger would. */
 	public void tap(CCNode node) {
-		tap(node, 0);
+		float[] centre = screenCentre(node);
+		tap(centre[0], centre[1]);
 	}
 
 	public void drag(float x1, float y1, float x2, float y2) {

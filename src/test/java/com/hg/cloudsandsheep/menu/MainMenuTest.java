@@ -74,9 +74,12 @@ public class MainMenuTest {
 	}
 
 	@Test
-	public void startWithoutSaveFadesIntoANewPastureInSlotZero() {
+	public void startWithoutSaveFadesThroughLoadingIntoANewPastureInSlotZero() {
 		MainMenuScene menu = menu();
-		mHost.tap(field(menu, "mSignLabelStart"));
+		// Start is tapped where it is drawn, on the 800x480 screen.
+		float[] start = Host.screenCentre(field(menu, "mSignLabelStart"));
+		assertTrue(start[0] > 0 && start[0] < 800 && start[1] > 0 && start[1] < 480);
+		mHost.tap(start[0], start[1]);
 		assertTrue(CCDirector.sharedDirector().runningScene() instanceof CCTransitionFade);
 		// The Play button is not shown while loading: a tap on it neither crashes nor cuts the loading short.
 		mHost.tap(field(waitFor(mHost, LoadingScreen.class), "mButtonPlay"));

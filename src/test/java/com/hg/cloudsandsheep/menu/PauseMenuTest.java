@@ -34,9 +34,9 @@ public class PauseMenuTest {
 		return (GamePauseScreen) running();
 	}
 
-	/** Taps a button of the running popup scene by its index; dx moves off an overlapping neighbour. */
-	private static void button(Host host, int index, float dx) {
-		host.tap(((MenuPopup) running()).mButtonList.get(index), dx);
+	/** Taps a button of the running popup scene by its index. */
+	private static void button(Host host, int index) {
+		host.tap(((MenuPopup) running()).mButtonList.get(index));
 		host.idle(0.5f);
 	}
 
@@ -49,7 +49,7 @@ public class PauseMenuTest {
 		assertTrue(MainGroup.getInstance().enterPauseMenu);
 		assertTrue(host.show().contains("frame=pause_shop_button_play.png"));
 
-		button(host, GamePauseScreen.BUTTON_PLAY, 0);
+		button(host, GamePauseScreen.BUTTON_PLAY);
 		assertSame(scene, running());
 		assertFalse(MainGroup.getInstance().isPauseGame);
 		assertFalse(MainGroup.getInstance().enterPauseMenu);
@@ -67,23 +67,23 @@ public class PauseMenuTest {
 		host.toPasture();
 		GamePauseScreen gp = pause(host);
 
-		button(host, GamePauseScreen.BUTTON_HELP, 0);
+		button(host, GamePauseScreen.BUTTON_HELP);
 		assertTrue(running() instanceof HelpGameScreen);
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertSame(gp, running());
 
-		button(host, GamePauseScreen.BUTTON_STATISTICS, 0);
+		button(host, GamePauseScreen.BUTTON_STATISTICS);
 		assertTrue(running() instanceof StatisticsScreen);
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertSame(gp, running());
 
-		button(host, GamePauseScreen.BUTTON_MENU, 0);
+		button(host, GamePauseScreen.BUTTON_MENU);
 		assertTrue(running() instanceof BackMainMenuScreen);
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertSame(gp, running());
-		button(host, GamePauseScreen.BUTTON_MENU, 0);
-		// "No" (the placeholder buttons overlap: tap its outer side)
-		button(host, 0, -28);
+		button(host, GamePauseScreen.BUTTON_MENU);
+		// "No"
+		button(host, 0);
 		assertSame(gp, running());
 		assertTrue(MainGroup.getInstance().isPauseGame);
 	}
@@ -93,9 +93,9 @@ public class PauseMenuTest {
 		Host host = new Host();
 		host.toPasture();
 		pause(host);
-		button(host, GamePauseScreen.BUTTON_MENU, 0);
+		button(host, GamePauseScreen.BUTTON_MENU);
 		assertTrue(host.show().contains("frame=pause_angrycamera_fx"));
-		button(host, 1, 28);
+		button(host, 1);
 		host.idle(1);
 		assertSame(Main.main.getMenuScene(), running());
 		assertFalse(MainGroup.getInstance().isPauseGame);
@@ -112,7 +112,7 @@ public class PauseMenuTest {
 		Host host = new Host();
 		host.toPasture();
 		pause(host);
-		button(host, GamePauseScreen.BUTTON_HELP, 0);
+		button(host, GamePauseScreen.BUTTON_HELP);
 		HelpGameScreen help = (HelpGameScreen) running();
 		host.tap(750, 240);
 		host.idle(0.6f);
@@ -137,7 +137,7 @@ public class PauseMenuTest {
 				+ 3 * scene.levelControl.getLevel();
 		assertEquals(score, MainGroup.getInstance().submitScore);
 
-		button(host, GamePauseScreen.BUTTON_STATISTICS, 0);
+		button(host, GamePauseScreen.BUTTON_STATISTICS);
 		String shown = host.show();
 		assertTrue(shown, shown.contains("text=\"Level 1\""));
 		assertTrue(shown, shown.contains("text=\"Sheep: " + scene.mSheep.size() + "\""));

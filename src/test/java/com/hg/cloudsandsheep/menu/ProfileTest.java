@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.CoreGraphics.ResHandler;
 import com.hg.android.R;
 import com.hg.android.cocos2d.CCDirector;
@@ -59,9 +58,7 @@ public class ProfileTest {
 		assertFalse(child(slots, "mDeleteButtons", 1).visible());
 
 		mHost.idle(1);
-		// The upper half of the board: its delete button covers the lower.
-		CGPoint board = MainMenuTest.touchOn(child(slots, "mSlots", 0)).locationInView();
-		mHost.tap(board.x, board.y - 20);
+		mHost.tap(child(slots, "mSlots", 0));
 		PastureScene loaded = (PastureScene) MainMenuTest.waitFor(mHost, PastureScene.class);
 		assertNotSame(played, loaded);
 		assertEquals(0, Main.main.getPastureId());
@@ -70,9 +67,7 @@ public class ProfileTest {
 
 	private MenuPopup pressInPopup(int button) {
 		MenuPopup popup = (MenuPopup) MainMenuTest.waitFor(mHost, MenuPopup.class);
-		// The placeholder buttons overlap: each is pressed at its outer side.
-		CGPoint p = MainMenuTest.touchOn(((java.util.ArrayList<CCNode>) ReflectionHelpers.getField(popup, "mButtonList")).get(button)).locationInView();
-		mHost.tap(p.x + (button == 0 ? -28 : 28), p.y);
+		mHost.tap(((java.util.ArrayList<CCNode>) ReflectionHelpers.getField(popup, "mButtonList")).get(button));
 		mHost.idle(0.5f);
 		return popup;
 	}
