@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +17,13 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
@@ -180,18 +188,24 @@ public class Host {
 
 	private void touch(long downTime, int action, float x, float y) {
 		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-		// A group's child window is a separate id namespace: look in the child itself.
-		Activity target = top() instanceof ActivityGroup ? ((ActivityGroup) top()).getCurrentActivity() : top();
-		View view = target.findViewById(R.id.GLSurface);
+		View view = game().findViewById(R.id.GLSurface);
 		(view != null ? view : top().getWindow().getDecorView()).dispatchTouchEvent(event);
 		event.recycle();
 	}
 
+	/** A group's child window is a separate id namespace: the game's views are in the child itself. */
+	private Activity game() {
+		return top() instanceof ActivityGroup ? ((ActivityGroup) top()).getCurrentActivity() : top();
+	}
+
+	/** A key goes to the open dialog, or else to the top activity. */
 	public void key(int keyCode) {
-		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		idle(0.05f);
-		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		idle(0.05f);
+		Dialog d = dialog();
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			if (d != null) d.dispatchKeyEvent(new KeyEvent(action, keyCode));
+			else top().dispatchKeyEvent(new KeyEvent(action, keyCode));
+			idle(0.05f);
+		}
 	}
 
 	/** Picks an options-menu item of the top activity by its id name. */
@@ -199,6 +213,52 @@ public class Host {
 		Activity top = top();
 		shadowOf(top).clickMenuItem(top.getResources().getIdentifier(idName, "id", top.getPackageName()));
 		idle(0.05f);
+	}
+
+	// The game's Android views, by id name: those of the open dialog, or else those over the game's surface
+
+	private Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	private View window() {
+		return (dialog() != null ? dialog().getWindow() : game().getWindow()).getDecorView();
+	}
+
+	/** A shown view of that kind by its id name, the game's own or else Android's (e.g. a dialog's button1). */
+	private <T extends View> T view(String idName, Class<T> kind) {
+		Resources res = top().getResources();
+		int id = res.getIdentifier(idName, "id", top().getPackageName());
+		View v = window().findViewById(id != 0 ? id : res.getIdentifier(idName, "id", "android"));
+		if (!kind.isInstance(v) || !v.isShown()) throw new IllegalArgumentException("no " + kind.getSimpleName() + " shown: " + idName);
+		return kind.cast(v);
+	}
+
+	/** Clicks a view (a button, a check box) as a tap on it does. */
+	public void click(String idName) {
+		View v = view(idName, View.class);
+		if (!v.isEnabled() || !v.isClickable()) throw new IllegalArgumentException("not clickable: " + idName);
+		v.performClick();
+		idle(0.1f);
+	}
+
+	/** Sets an edit text's text as typing does: its watchers hear the change. */
+	public void type(String idName, String text) {
+		view(idName, EditText.class).setText(text);
+		idle(0.1f);
+	}
+
+	/** Moves a seek bar as a drag does: its listener hears the progress (the game's does not ask who moved it). */
+	public void seek(String idName, int value) {
+		view(idName, SeekBar.class).setProgress(value);
+		idle(0.1f);
+	}
+
+	/** The keyboard's done action on an edit text. */
+	public void enter(String idName) {
+		view(idName, EditText.class).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		idle(0.1f);
 	}
 
 	// What is on screen
@@ -229,7 +289,27 @@ public class Host {
 			}
 			out.append(d.isShowing() ? "" : " (closed)").append('\n');
 		}
+		list(window(), out);
 		return out.toString();
+	}
+
+	/** One line per shown view with an id, layouts aside: id name, class, text, checked state or progress. */
+	private void list(View v, StringBuilder out) {
+		if (!v.isShown()) return;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) list(((ViewGroup) v).getChildAt(i), out);
+			return;
+		}
+		if (v.getId() == View.NO_ID) return;
+		out.append("view: ").append(v.getResources().getResourceEntryName(v.getId())).append(' ').append(v.getClass().getSimpleName());
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			CharSequence text = t.getTransformationMethod() == null ? t.getText() : t.getTransformationMethod().getTransformation(t.getText(), t);
+			out.append(" text=\"").append(text.toString().replace("\n", "\\n")).append('"');
+		}
+		if (v instanceof Checkable) out.append(" checked=").append(((Checkable) v).isChecked());
+		if (v instanceof ProgressBar) out.append(" progress=").append(((ProgressBar) v).getProgress()).append('/').append(((ProgressBar) v).getMax());
+		out.append('\n');
 	}
 
 	/** One line per visible node: class, position in its parent, centre on screen in pixels, frame or text. */
