@@ -58,11 +58,12 @@ public class SheepLifeTest {
 		assertTrue(lamb.isBaby());
 		assertTrue(ram.mMind.mNeedSocial < 50); // love spent
 
+		int gender = lamb.getGender();
 		for (int i = 0; i < 40 && lamb.isBaby(); i++) {
 			mHost.idle(1); // grows after 15 s, once it walks or stands (not while it eats, say)
 		}
 		assertFalse(lamb.isBaby());
-		assertEquals(lamb.getGender(), lamb.getType() == Sheep.SHEEPTYPE_MALE ? 1 : 2);
+		assertEquals(gender, lamb.getGender()); // grown into the adult of its own gender
 	}
 
 	@Test

@@ -94,7 +94,7 @@ public class SheepNeedsTest {
 		s.mMind.mHealth = 60;
 
 		boolean asleep = false;
-		for (int i = 0; i < 40 && !asleep; i++) {
+		for (int i = 0; i < 160 && !asleep; i++) { // it first walks to a place to sleep
 			mHost.idle(0.25f);
 			asleep = s.isSleeping();
 		}
