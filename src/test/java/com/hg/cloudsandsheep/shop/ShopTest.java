@@ -20,6 +20,8 @@ import com.hg.cloudsandsheep.objects.props.SeedProp;
 import com.hg.cloudsandsheep.objects.sheep.Sheep;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +66,9 @@ public class ShopTest {
 	private void start(int points) {
 		mScene = toPastureWithoutPopup(mHost);
 		mScene.hud.setHappyPoints(points);
+		for (IPastureObject o : new ArrayList<IPastureObject>(mScene.getPastureObjects())) {
+			if (o instanceof PropSprite) mScene.removeProp((PropSprite) o); // room for placed items
+		}
 	}
 
 	/** Puts the item into the quick bar's shop slot (unlocked) and drags it onto the screen point. */
@@ -213,7 +218,7 @@ public class ShopTest {
 		start(20);
 		use(14, 400, 300);
 		mHost.idle(1);
-		int seeds = count(SeedProp.class); // three, where sheep and grass leave room
+		int seeds = count(SeedProp.class); // three, where the sheep leave room
 		assertTrue(seeds > 0 && seeds <= 3);
 		assertEquals(17, mScene.hud.getHappyPoints());
 	}
