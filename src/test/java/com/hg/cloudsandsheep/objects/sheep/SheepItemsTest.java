@@ -43,6 +43,9 @@ public class SheepItemsTest {
 		assertTrue("bathing", waitForState(host, bather, 30, 5));
 
 		Sheep dancer = scene.mSheep.get(2);
+		for (int i = 0; i < 100 && dancer.mMind.mPlanId != 0; i++) {
+			host.idle(0.1f); // only a sheep without a plan takes up the music
+		}
 		p = dancer.getWorldPosition();
 		ItemGramophone gramophone = new ItemGramophone(scene, scene.mItemFrameSupply);
 		scene.spawnItem(p.x + 50, p.y, gramophone);
