@@ -27,6 +27,13 @@ public class SheepItemsTest {
 		return sheep.mState == state;
 	}
 
+	/** Lets time pass until the sheep has no plan: only then does it take up a pool or music. */
+	private static void withoutPlan(Host host, Sheep sheep) {
+		for (int i = 0; i < 100 && sheep.mMind.mPlanId != 0; i++) {
+			host.idle(0.1f);
+		}
+	}
+
 	@Test
 	public void sheepBounceOnTheTrampolineBathInThePoolAndDanceToMusic() {
 		Host host = new Host();
@@ -37,15 +44,14 @@ public class SheepItemsTest {
 		assertTrue("bouncing", waitForState(host, jumper, 34, 5));
 
 		Sheep bather = scene.mSheep.get(1);
+		withoutPlan(host, bather);
 		bather.mMind.mNeedDrink = -50;
 		p = bather.getWorldPosition();
 		scene.spawnItem(p.x, p.y, new ItemPool(scene.mItemFrameSupply));
 		assertTrue("bathing", waitForState(host, bather, 30, 5));
 
 		Sheep dancer = scene.mSheep.get(2);
-		for (int i = 0; i < 100 && dancer.mMind.mPlanId != 0; i++) {
-			host.idle(0.1f); // only a sheep without a plan takes up the music
-		}
+		withoutPlan(host, dancer);
 		p = dancer.getWorldPosition();
 		ItemGramophone gramophone = new ItemGramophone(scene, scene.mItemFrameSupply);
 		scene.spawnItem(p.x + 50, p.y, gramophone);
