@@ -731,6 +731,7 @@ public class PastureScene extends CCScene implements CCTouchDelegateProtocol.CCT
 		for (Sheep s : mSheep) {
 			s.onNewLevelEnter();
 		}
+		setupWorld();
 		for (int i = 0; i < keptData.size(); i++) {
 			IPastureObject o = createProperInstance(keptKeys.get(i));
 			try {
@@ -738,7 +739,6 @@ public class PastureScene extends CCScene implements CCTouchDelegateProtocol.CCT
 			} catch (IOException e) {
 			}
 		}
-		setupWorld();
 		forceAllPositionUpdates();
 		CCDirector.sharedDirector().pushScene(LoadingScreen.createWithPasture(this));
 	}

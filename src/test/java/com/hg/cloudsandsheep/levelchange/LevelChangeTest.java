@@ -11,8 +11,10 @@ import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.MainGroup;
 import com.hg.cloudsandsheep.paymentActivity;
 import com.hg.cloudsandsheep.menu.LoadingScreen;
+import com.hg.cloudsandsheep.objects.IPastureObject;
 import com.hg.cloudsandsheep.objects.ItemLevelchangeSign;
 import com.hg.cloudsandsheep.objects.ItemSprite;
+import com.hg.cloudsandsheep.objects.props.PropSprite;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 
 import org.junit.Test;
@@ -84,7 +86,10 @@ public class LevelChangeTest {
 		// Unlocked (as paid in CarrierPaymentTest): the choice moves the flock; the unsolved tutorial sign stays.
 		MainGroup.getInstance().unlockLevel = true;
 		assertTrue(host.show().contains("frame=sign_tutorial.png"));
-		LevelScenarioButton choice = firstScenario(tapSign(host, scene));
+		LevelchangePopup success = tapSign(host, scene);
+		LevelScenarioButton choice = firstScenario(success);
+		// The stadium (12) has neither stones nor trees: another offered scenario is taken.
+		if (choice.mScenario == 12) choice = (LevelScenarioButton) success.mSpriteBack.children().get(0).children().get(1);
 		host.tap(choice);
 		assertTrue(CCDirector.sharedDirector().runningScene() instanceof LoadingScreen);
 		assertEquals(1, scene.levelControl.getLevel());
@@ -97,5 +102,13 @@ public class LevelChangeTest {
 		assertNotSame(oldSign, sign(scene));
 		assertNull(oldSign.parent());
 		assertTrue(host.show().contains("frame=sign_tutorial.png"));
+		// The new pasture is built as a fresh one: border stones (type 0) and trees stand on it.
+		int stones = 0, trees = 0;
+		for (IPastureObject o : scene.getPastureObjects()) {
+			if (!(o instanceof PropSprite)) continue;
+			if (((PropSprite) o).prop.getType() == PropSprite.PROPTYPE_UNKNOWN) stones++;
+			if (((PropSprite) o).prop.getType() == PropSprite.PROPTYPE_TREE) trees++;
+		}
+		assertTrue(stones + " stones, " + trees + " trees", stones > 0 && trees > 0);
 	}
 }
