@@ -75,6 +75,7 @@ public class Cloud extends CCSprite implements IPastureObject, IInteractiveObjec
 	/** Changes the size category, reported to the general tracker. */
 	void setSize(int size) {
 		if (mSize > 0) mScene.generalTracker.removeCloudBySizeCategory(mSize);
+		if (mSize >= SIZE_MAX && size < SIZE_MAX) mScene.challengeController.addSuccess(13);
 		mSize = size;
 		mScene.generalTracker.addCloudBySizeCategory(mSize);
 

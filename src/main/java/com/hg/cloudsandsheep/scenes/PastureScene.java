@@ -560,6 +560,7 @@ public class PastureScene extends CCScene implements CCTouchDelegateProtocol.CCT
 		if (flyHeight > 0) sheep.respawnAt(x, y, flyHeight);
 		else sheep.spawnAt(x, y);
 		addSheep(sheep);
+		challengeController.addSuccess(3);
 		spawnSimpleFx(x, y, 0, false, 4, false, 1f);
 	}
 
@@ -569,6 +570,7 @@ public class PastureScene extends CCScene implements CCTouchDelegateProtocol.CCT
 		Sheep sheep = createSheep(type);
 		sheep.spawnAt(x, y, 0);
 		addSheep(sheep);
+		challengeController.addSuccess(3);
 		Sounds.getInstance().playSoundRandom(Sounds.LIST_BREEDING, false, null, 1.0f, 0, 60);
 	}
 
@@ -632,6 +634,7 @@ public class PastureScene extends CCScene implements CCTouchDelegateProtocol.CCT
 		for (HappyPoint hp : mHappyPoints) {
 			if (hp.isTouched(x, y)) {
 				hp.collect();
+				challengeController.addSuccess(14);
 				camera.sceneToWorld(x, y, mPoint);
 				signManager.solveSign(3, mPoint.x, Math.min(mPoint.y, mPastureHeight), 20);
 				return true;

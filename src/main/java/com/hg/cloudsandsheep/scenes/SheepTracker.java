@@ -59,20 +59,20 @@ public class SheepTracker implements IPastureObject {
 		return value > 0 ? value - 1 : 0;
 	}
 
-	public void addHappySheep() { mHappy++; }
-	public void removeHappySheep() { mHappy = dec(mHappy); }
+	public void addHappySheep() { mHappy++; mScene.challengeController.setSuccess(20, mHappy); }
+	public void removeHappySheep() { mHappy = dec(mHappy); mScene.challengeController.setSuccess(20, mHappy); }
 	public void addIndifferentSheep() { mIndifferent++; }
 	public void removeIndifferentSheep() { mIndifferent = dec(mIndifferent); }
 	public void addAngrySheep() { mAngry++; }
 	public void removeAngrySheep() { mAngry = dec(mAngry); }
 	public void addNamedSheep() { mNamed++; }
 	public void removeNamedSheep() { mNamed = dec(mNamed); }
-	public void addSheepInShadow() { mInShadow++; }
-	public void removeSheepInShadow() { mInShadow = dec(mInShadow); }
+	public void addSheepInShadow() { mInShadow++; mScene.challengeController.setSuccess(24, mInShadow); }
+	public void removeSheepInShadow() { mInShadow = dec(mInShadow); mScene.challengeController.setSuccess(24, mInShadow); }
 	public void addFlyingSheep() { mFlying++; }
 	public void removeFlyingSheep() { mFlying = dec(mFlying); }
-	public void addDancingSheep() { mDancing++; }
-	public void removeDancingSheep() { mDancing = dec(mDancing); }
+	public void addDancingSheep() { mDancing++; mScene.challengeController.setSuccess(22, mDancing); }
+	public void removeDancingSheep() { mDancing = dec(mDancing); mScene.challengeController.setSuccess(22, mDancing); }
 	public void addInjuredSheep() { mInjured++; }
 	public void removeInjuredSheep() { mInjured = dec(mInjured); }
 

@@ -17,6 +17,12 @@ public class FlowerProp extends EdibleProp {
 	}
 
 	@Override
+	protected void dieAndShrink() {
+		super.dieAndShrink();
+		mSprite.mScene.challengeController.addSuccess(9);
+	}
+
+	@Override
 	public int getType() {
 		return PropSprite.PROPTYPE_FLOWER;
 	}

@@ -81,6 +81,7 @@ public class SeedProp extends ProtoProp {
 			break;
 		default:
 			proto = mg.createPropGrass(plant, mRandomValue);
+			scene.challengeController.addSuccess(2);
 			break;
 		}
 		plant.spawnAt(mSprite.getWorldPosition().x, mSprite.getWorldPosition().y, proto);

@@ -57,6 +57,7 @@ public class ActionTradeSheep extends CCAction {
 		}
 		mScene.removeSheep(mSheep, false);
 		mScene.addSheep(s);
+		if (s.isBlack()) mScene.challengeController.addSuccess(5);
 	}
 
 	@Override

@@ -6,9 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
+import com.hg.android.cocos2d.CCNode;
 import com.hg.cloudsandsheep.Host;
 import com.hg.cloudsandsheep.facebook.FbController;
+import com.hg.cloudsandsheep.objects.ItemGramophone;
+import com.hg.cloudsandsheep.objects.props.PropSprite;
+import com.hg.cloudsandsheep.objects.props.ProtoProp;
+import com.hg.cloudsandsheep.objects.props.SeedProp;
+import com.hg.cloudsandsheep.objects.sheep.Sheep;
+import com.hg.cloudsandsheep.scenes.Cloud;
+import com.hg.cloudsandsheep.scenes.HappyPoint;
 import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.cloudsandsheep.shop.ItemContainer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +43,111 @@ public class ChallengeNotificationTest {
 				scene.challengeController.addSuccess(type);
 			}
 		}
+	}
+
+	/** Makes type the active challenge, solved at limit, as a saved game restores it. */
+	private static void activate(PastureScene scene, int type, int limit) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(0);
+		out.writeBoolean(true);
+		out.writeInt(type);
+		out.writeInt(0);
+		out.writeInt(limit);
+		scene.challengeController.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+	}
+
+	/** Waits until the active challenge is solved, which counts for the level. */
+	private static void assertSolved(Host host, PastureScene scene, int solvedBefore, float seconds, String what) {
+		for (float t = 0; t < seconds && scene.levelControl.getChallengeCount() == solvedBefore; t += 0.1f) {
+			host.idle(0.1f);
+		}
+		assertEquals(what, solvedBefore + 1, scene.levelControl.getChallengeCount());
+	}
+
+	@Test
+	public void eachChallengeIsCountedByItsEvent() throws IOException {
+		Host host = new Host();
+		PastureScene scene = host.toPasture();
+		Sheep sheep = scene.mSheep.get(0);
+		CGPoint p = new CGPoint();
+		int solved = 0;
+
+		// 2: grass grows from a seed.
+		activate(scene, 2, 1);
+		PropSprite seedling = new PropSprite(scene);
+		SeedProp seed = new SeedProp(seedling, 0);
+		seed.setType(0);
+		scene.camera.sceneToWorld(200, 200, p);
+		seedling.spawnAt(p.x, p.y, seed);
+		scene.addProp(seedling);
+		assertSolved(host, scene, solved++, 25, "grass");
+
+		// 3: a sheep is bought, then a lamb is born.
+		activate(scene, 3, 2);
+		ItemContainer.getInstance().getItemById(18).targetArea(scene, scene.mItemFrameSupply, p.x, p.y);
+		assertEquals(solved, scene.levelControl.getChallengeCount());
+		scene.addBreedSheep(p.x, p.y, 1);
+		assertSolved(host, scene, solved++, 0, "new sheep");
+
+		// 5: a white sheep is traded for a black one.
+		activate(scene, 5, 1);
+		ItemContainer.getInstance().getItemById(26).targetSheep(scene, scene.mItemFrameSupply, sheep);
+		assertSolved(host, scene, solved++, 1, "black sheep");
+
+		// 9: a flower is eaten up.
+		activate(scene, 9, 1);
+		PropSprite plant = new PropSprite(scene);
+		ProtoProp flower = scene.getMapGenerator().createPropFlower(plant, 0);
+		plant.spawnAt(p.x, p.y, flower);
+		scene.addProp(plant);
+		flower.consume(5);
+		assertSolved(host, scene, solved++, 0, "flower");
+
+		// 13: a thundercloud rains itself smaller.
+		activate(scene, 13, 1);
+		new Cloud(scene).spawnAt(p.x, p.y, Cloud.SIZE_MAX);
+		assertSolved(host, scene, solved++, 15, "thundercloud");
+
+		// 14: the player picks up a happy point.
+		activate(scene, 14, 1);
+		scene.camera.sceneToWorld(400, 250, p);
+		scene.spawnHappyPointOnWorld(p.x, p.y, 0);
+		host.idle(0.1f);
+		CCNode point = null;
+		for (CCNode n : scene.children()) {
+			if (n instanceof HappyPoint) point = n;
+		}
+		host.tap(point);
+		assertSolved(host, scene, solved++, 0, "happy point");
+
+		// 20: one more sheep becomes happy.
+		scene.signManager.unlockSign(3);
+		activate(scene, 20, scene.sheepTracker.getNumberOfHappySheep() + 1);
+		scene.mSheep.get(1).changeAffection(15, 0);
+		assertSolved(host, scene, solved++, 1, "happy sheep");
+
+		// 22: sheep dance to the gramophone.
+		activate(scene, 22, 1);
+		ItemGramophone gramophone = new ItemGramophone(scene, scene.mItemFrameSupply);
+		p = scene.mSheep.get(2).getWorldPosition();
+		scene.spawnItem(p.x + 50, p.y, gramophone);
+		gramophone.getItemSprite().onTap(0, 0);
+		gramophone.getItemSprite().onRelease();
+		assertSolved(host, scene, solved++, 15, "dance");
+
+		// 24: the count of sheep in shade follows a cloud drawn over a sheep.
+		activate(scene, 24, 100);
+		p = scene.mSheep.get(0).getWorldPosition();
+		new Cloud(scene).spawnAt(p.x, p.y, 6);
+		host.idle(1);
+		ByteArrayOutputStream saved = new ByteArrayOutputStream();
+		scene.challengeController.write(new DataOutputStream(saved));
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(saved.toByteArray()));
+		in.skipBytes(9); // last type, active, type
+		int inShadow = scene.sheepTracker.getNumberOfSheepInShadow();
+		assertTrue(inShadow > 0);
+		assertEquals(inShadow, in.readInt());
 	}
 
 	@Test
