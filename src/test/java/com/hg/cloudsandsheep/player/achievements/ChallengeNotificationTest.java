@@ -25,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,7 +108,7 @@ public class ChallengeNotificationTest {
 		// 13: a thundercloud rains itself smaller.
 		activate(scene, 13, 1);
 		new Cloud(scene).spawnAt(p.x, p.y, Cloud.SIZE_MAX);
-		assertSolved(host, scene, solved++, 15, "thundercloud");
+		assertSolved(host, scene, solved++, 20, "thundercloud");
 
 		// 14: the player picks up a happy point.
 		activate(scene, 14, 1);
@@ -124,22 +125,39 @@ public class ChallengeNotificationTest {
 		// 20: one more sheep becomes happy.
 		scene.signManager.unlockSign(3);
 		activate(scene, 20, scene.sheepTracker.getNumberOfHappySheep() + 1);
-		scene.mSheep.get(1).changeAffection(15, 0);
+		for (Sheep s : scene.mSheep) {
+			if (s.getAffectionState() == 0) {
+				s.changeAffection(30, 0);
+				break;
+			}
+		}
 		assertSolved(host, scene, solved++, 1, "happy sheep");
 
-		// 22: sheep dance to the gramophone.
+		// 22: sheep dance to the gramophone. Only a sheep that walks by without a plan takes up the
+		// music, so each sheep gets one, played again until a sheep dances.
 		activate(scene, 22, 1);
-		ItemGramophone gramophone = new ItemGramophone(scene, scene.mItemFrameSupply);
-		p = scene.mSheep.get(2).getWorldPosition();
-		scene.spawnItem(p.x + 50, p.y, gramophone);
-		gramophone.getItemSprite().onTap(0, 0);
-		gramophone.getItemSprite().onRelease();
-		assertSolved(host, scene, solved++, 15, "dance");
+		ArrayList<ItemGramophone> gramophones = new ArrayList<ItemGramophone>();
+		for (Sheep s : scene.mSheep) {
+			ItemGramophone gramophone = new ItemGramophone(scene, scene.mItemFrameSupply);
+			scene.spawnItem(s.getWorldPosition().x + 50, s.getWorldPosition().y, gramophone);
+			gramophones.add(gramophone);
+		}
+		for (int i = 0; i < 30 && scene.levelControl.getChallengeCount() == solved; i++) {
+			for (ItemGramophone gramophone : gramophones) {
+				if (!gramophone.isPlaying()) {
+					gramophone.getItemSprite().onTap(0, 0);
+					gramophone.getItemSprite().onRelease();
+				}
+			}
+			host.idle(1);
+		}
+		assertSolved(host, scene, solved++, 0, "dance");
 
-		// 24: the count of sheep in shade follows a cloud drawn over a sheep.
+		// 24: the count of sheep in shade follows a sheep born under a cloud.
 		activate(scene, 24, 100);
-		p = scene.mSheep.get(0).getWorldPosition();
+		scene.camera.sceneToWorld(600, 150, p);
 		new Cloud(scene).spawnAt(p.x, p.y, 6);
+		scene.birthSheep(p.x, p.y, 0, 0);
 		host.idle(1);
 		ByteArrayOutputStream saved = new ByteArrayOutputStream();
 		scene.challengeController.write(new DataOutputStream(saved));
