@@ -700,10 +700,12 @@ public class PastureScene extends CCScene implements CCTouchDelegateProtocol.CCT
 
 	/** After levelControl.advanceLevel: the flock moves to a pasture of the new scenario. */
 	void onLevelAdvanced() {
-		// kept objects are written out and read in again, so they register in the new checker
+		// kept objects are written out and read in again, so they register in the new checker;
+		// the live list is walked, as taking a cloud off may put up a sign
 		ArrayList<byte[]> keptData = new ArrayList<byte[]>();
 		ArrayList<Integer> keptKeys = new ArrayList<Integer>();
-		for (IPastureObject o : new ArrayList<IPastureObject>(mObjects)) {
+		for (int i = 0; i < mObjects.size(); i++) {
+			IPastureObject o = mObjects.get(i);
 			if (o instanceof Sheep) continue;
 			boolean keep = o instanceof Cloud || o instanceof Sunray
 					|| (o instanceof PropSprite && ((PropSprite) o).prop.getType() == PropSprite.PROPTYPE_SIGN)
@@ -719,7 +721,7 @@ public class PastureScene extends CCScene implements CCTouchDelegateProtocol.CCT
 				} catch (IOException e) {
 				}
 			}
-			mObjects.remove(o);
+			mObjects.remove(i--);
 			if (o instanceof Cloud) {
 				mClouds.remove(o);
 				((Cloud) o).remove();

@@ -88,6 +88,8 @@ public class LevelChangeTest {
 		assertTrue(host.show().contains("frame=sign_tutorial.png"));
 		LevelchangePopup success = tapSign(host, scene);
 		LevelScenarioButton choice = firstScenario(success);
+		// As sign 3 leaves it: taking the last clouds off then unlocks sign 34 during the move.
+		scene.flockPermissions.setPermissionShopIcon(true);
 		// The stadium (12) has neither stones nor trees: another offered scenario is taken.
 		if (choice.mScenario == 12) choice = (LevelScenarioButton) success.mSpriteBack.children().get(0).children().get(1);
 		host.tap(choice);
@@ -103,12 +105,15 @@ public class LevelChangeTest {
 		assertNull(oldSign.parent());
 		assertTrue(host.show().contains("frame=sign_tutorial.png"));
 		// The new pasture is built as a fresh one: border stones (type 0) and trees stand on it.
-		int stones = 0, trees = 0;
+		int stones = 0, trees = 0, signs = 0;
 		for (IPastureObject o : scene.getPastureObjects()) {
 			if (!(o instanceof PropSprite)) continue;
 			if (((PropSprite) o).prop.getType() == PropSprite.PROPTYPE_UNKNOWN) stones++;
 			if (((PropSprite) o).prop.getType() == PropSprite.PROPTYPE_TREE) trees++;
+			if (((PropSprite) o).prop.getType() == PropSprite.PROPTYPE_SIGN) signs++;
 		}
 		assertTrue(stones + " stones, " + trees + " trees", stones > 0 && trees > 0);
+		// Sign 34, put up while the clouds were taken off, stands beside the kept tutorial sign.
+		assertEquals(2, signs);
 	}
 }
