@@ -236,8 +236,11 @@ public class Main extends Activity {
 	private void savePasture() {
 		try {
 			FileOutputStream out = openFileOutput(SAVEGAME_PREFIX + mPastureId, MODE_PRIVATE);
-			out.write(mPastureScene.getSaveData());
-			out.close();
+			try {
+				out.write(mPastureScene.getSaveData());
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 		}
 	}
