@@ -221,6 +221,7 @@ public class BackgroundLayer extends CCLayer implements IPastureObject {
 				currentSprite.setAnchorPoint(0f, 0f);
 				currentSprite.setScale(currentSprite.scale()*mSpriteScale);
 
+				float spriteX = currentX;
 				currentX += currentSprite.contentSize().width + mOffsetWidth + mOffsetWidthVariation*mRandom.nextFloat();
 				addChild(currentSprite);
 
@@ -234,7 +235,7 @@ public class BackgroundLayer extends CCLayer implements IPastureObject {
 						addChild(mShadow, -1);
 						// The shadows of this row start a fixed SHADOW_OFFSET_SCENARIO_EM below
 						// the sprites' base instead of 1.
-						mShadow.setPosition(currentX, SHADOW_OFFSET_SCENARIO_EM - currentSprite.contentSize().height*shadowScale*mShadow.scaleY());
+						mShadow.setPosition(spriteX, SHADOW_OFFSET_SCENARIO_EM - currentSprite.contentSize().height*shadowScale*mShadow.scaleY());
 						mShadow.setScaleX(mShadow.scaleX()*mSpriteScale);
 						mShadow.setScaleY(mShadow.scaleY()* -shadowScale);
 					}
