@@ -63,8 +63,8 @@ public class CCFacebook {
 	public static Facebook mFacebook = null;
 	private static AsyncFacebookRunner mAsyncRunner = null;
 	private static int requestCounter = 0;
-	private static String userId = null;
-	private static String applicationAccessToken = null;
+	private static volatile String userId = null;
+	private static volatile String applicationAccessToken = null;
 	private static String mApplicationSecret = "";
 	
 	
@@ -133,8 +133,6 @@ public class CCFacebook {
 		prefEditor.putString("access_token", null);
 		prefEditor.putLong("access_expires", 0);
 		prefEditor.commit();
-		mFacebook.setAccessToken(null);
-	    mFacebook.setAccessExpires(0);
 		
 		return requestID;
 	}
@@ -397,7 +395,7 @@ public class CCFacebook {
 	}
 	
 	
-	private static void requestApplicationAccessToken() {
+	private static synchronized void requestApplicationAccessToken() {
 		if (applicationAccessToken == null) {
 			Bundle requestParams = new Bundle();
 			requestParams.putString("client_id", mFacebook.getAppId());
@@ -405,15 +403,15 @@ public class CCFacebook {
 			requestParams.putString("grant_type", "client_credentials");
 			// this should never be called on the UI thread!
 			try {
-				applicationAccessToken = mFacebook.request("oauth/access_token", requestParams, "POST");
-				applicationAccessToken = applicationAccessToken.replace("access_token=", "");
+				String token = mFacebook.request("oauth/access_token", requestParams, "POST");
+				applicationAccessToken = token.replace("access_token=", "");
 			} catch (Exception e) {
 				applicationAccessToken = null;
 			}
 		}
 	}
 	
-	private static void requestUserId() {
+	private static synchronized void requestUserId() {
 		if (userId == null) {
 			Bundle requestParams = new Bundle();
 			requestParams.putString("fields", "id");
@@ -443,6 +441,11 @@ public class CCFacebook {
 				String requests = "id, first_name, last_name, username, picture";
 		    	requestMe(requests);
 		    	requestFriends();
+	        	break;
+	        }
+	        case FACEBOOK_REQUEST_LOGOUT: {
+	        	mFacebook.setAccessToken(null);
+	        	mFacebook.setAccessExpires(0);
 	        	break;
 	        }
 	        
@@ -495,6 +498,11 @@ public class CCFacebook {
 	    	   menuScene.onFacebookLogin(0); // 0 = failure
 	    	   break;
 	        }
+		   case FACEBOOK_REQUEST_LOGOUT: {
+			   mFacebook.setAccessToken(null);
+			   mFacebook.setAccessExpires(0);
+			   break;
+		   }
 		   case FACEBOOK_REQUEST_TYPE_FRIEND_INVITE: {
 	        	System.out.println("NOT SUCCESSFUL");
 	        	System.out.println(errorMessage);
@@ -600,7 +608,7 @@ public class CCFacebook {
 				
 			case FACEBOOK_REQUEST_TYPE_FEED_CHALLENGE: {
 				PastureScene pScene = mMainActivity.getPastureScene();
-				if (pScene != null) {
+				if (pScene != null && values.getString("post_id") != null) {
 					pScene.hud.addHappyPoints(2);
 					Toast.makeText(MainGroup.getInstance(), "Share challenge reward: 2", Toast.LENGTH_SHORT).show();
 				}
