@@ -81,7 +81,7 @@ public class FbButton extends CCSprite {
 		mBackground = CCSprite.spriteWithSpriteFrame(bgFrame);
 		mBackground.setPosition(0, 0);
 		mBackground.setAnchorPoint(0, 0);
-		mBackground.setContentSize(BUTTON_FACEBOOK_WIDTH, BUTTON_FACEBOOK_WIDTH);
+		mBackground.setContentSize(BUTTON_FACEBOOK_WIDTH, BUTTON_FACEBOOK_HEIGHT);
 
 		addChild(mBackground, 0);
 	}
