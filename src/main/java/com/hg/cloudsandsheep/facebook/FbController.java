@@ -239,6 +239,8 @@ public class FbController {
 			JSONObject json = Util.parseJson(response);
 			result = json.getString(requestType);
 
+		} catch (FacebookError e) {
+			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -318,6 +320,9 @@ public class FbController {
 			jMainObject = Util.parseJson(response);
 			jArray = jMainObject.getJSONArray(getRequestTypeString(INFO_ARRAY_NAME));
 
+		} catch (FacebookError e) {
+			e.printStackTrace();
+			return;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return;
