@@ -33,9 +33,14 @@ public class FbDownloadImageTask	extends AsyncTask<FbUserPicture, Void, Bitmap> 
 	protected Bitmap doInBackground(FbUserPicture... pictures) {
 
 		mSprite = pictures[0];
-		// Runs on the background thread before the download, adding the spinner as a child of the
+		// Queued to the GL thread before the download, adding the spinner as a child of the
 		// sprite.
-		initSpinner();
+		mMain.runOnGlThread(new Runnable() {
+			@Override
+			public void run() {
+				initSpinner();
+			}
+		});
 
 		return download_Image(mSprite.getStringTag());
 	}
@@ -67,11 +72,9 @@ public class FbDownloadImageTask	extends AsyncTask<FbUserPicture, Void, Bitmap> 
 			is.close();
 
 		} catch (IOException e) {
-			// On any failure the spinner is removed and null is returned. The sprite then keeps
-			// its default frame.
-			mSpinner.removeFromParentAndCleanup(true);
+			// On any failure null is returned and the spinner is removed in onPostExecute. The
+			// sprite then keeps its default frame.
 		} catch (Exception e) {
-			mSpinner.removeFromParentAndCleanup(true);
 		}
 		return bm;
 	}
@@ -90,11 +93,11 @@ public class FbDownloadImageTask	extends AsyncTask<FbUserPicture, Void, Bitmap> 
 
 			@Override
 			public void run() {
+				// Remove the Spinner
+				mSpinner.removeFromParentAndCleanup(true);
+
 				// Check if the result (:the picture) exists
 				if (result != null) {
-
-					// Remove the Spinner
-					mSpinner.removeFromParentAndCleanup(true);
 
 					// Create a texture with the given (open GL) instructions
 					CCTexture2D texture2d = new CCTexture2D();
