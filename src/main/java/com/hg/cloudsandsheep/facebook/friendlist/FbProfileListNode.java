@@ -471,7 +471,7 @@ public class FbProfileListNode extends CCNode implements CCTouchDelegateProtocol
 			// 0.5, so the bar gets 0.5.
 			if(scrollSpace > 0)
 			{
-				float heightPercentage = (nextY - mParentHeight) / scrollSpace;
+				float heightPercentage = (Math.max(mParentHeight, Math.min(nextY, mHeight)) - mParentHeight) / scrollSpace;
 				mParentListNode.updateBarPosition(1-heightPercentage);		
 			}
 			// Each frame applies the accumulated drag exactly once.
