@@ -213,7 +213,7 @@ public class FbSingleProfile extends CCNode
 		mLabelLevel.setPosition(POS_LABELLEVEL_X, POS_LABELLEVEL_Y);
 		mBackground.addChild(mLabelLevel);
 		
-		createTextShadow(desiredString, FONT_SIZE, TEXT_WIDTH_NAME, TEXT_HEIGHT_LEVEL, 0, Paint.Align.LEFT, mLabelLevel);
+		createTextShadow(desiredString, FONT_SIZE, TEXT_WIDTH_LEVEL, TEXT_HEIGHT_LEVEL, 0, Paint.Align.LEFT, mLabelLevel);
 	}
 	
 	/** Will init a label for the rank of this user.*/
