@@ -332,7 +332,7 @@ public class GamePauseScreen extends MenuPopup implements
 		FbController fController  = FbController.getInstance();
 
 		ArrayList<FbController.FbUserInfo> friendList = fController.getScoreList();
-		if (fController.isActive() && friendList.size() != 0) {
+		if (mActionBgMoveOut != null && fController.isActive() && friendList.size() != 0) {
 		    FbController.getInstance().hideFriendList();
 
 			mBackgroundSprite.runAction(mActionBgMoveOut);
