@@ -227,7 +227,11 @@ public class ProfileScene extends CCScene implements CCTargetedTouchDelegate {
 	}
 
 	public void ccTouchCancelled(UITouch touch) {
-		ccTouchEnded(touch);
+		if (mTouchState == TOUCH_NONE) {
+			return;
+		}
+		scale(touchable(mTouchState), 1f);
+		mTouchState = TOUCH_NONE;
 	}
 
 	@Override
