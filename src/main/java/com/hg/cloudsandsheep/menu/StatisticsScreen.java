@@ -124,7 +124,10 @@ public class StatisticsScreen extends CCScene implements CCTargetedTouchDelegate
 	}
 
 	public void ccTouchCancelled(UITouch touch) {
-		ccTouchEnded(touch);
+		if (mTouched) {
+			mTouched = false;
+			mButtonBack.runAction(CCScaleTo.actionWithDuration(CCScaleTo.class, 0.1f, 1f));
+		}
 	}
 
 	@Override
