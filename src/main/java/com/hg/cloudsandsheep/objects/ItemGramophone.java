@@ -226,6 +226,8 @@ public class ItemGramophone extends AbstractItem implements ISoundObject {
         	mActiveTrack.stop();
         	mActiveTrack = null;
         }
+        mIsPlaying = false;
+        mTimeToMusic = TIME_TO_MUSIC;
     }
 
     @Override
