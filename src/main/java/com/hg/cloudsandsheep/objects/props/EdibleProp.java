@@ -33,7 +33,7 @@ public class EdibleProp extends ProtoProp {
 			foodF = 10 + (mFoodSupply-80)/20;
 		}
 		else if(mFoodSupply > 50) {
-			foodF = 9 + (mFoodSupply-50)/50;
+			foodF = 9 + (mFoodSupply-50)/30;
 		}
 		else if(mFoodSupply > 30) {
 			foodF = 8 + (mFoodSupply-30)/20;
