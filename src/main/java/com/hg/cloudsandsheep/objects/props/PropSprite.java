@@ -444,7 +444,7 @@ public class PropSprite extends CCSprite implements IPastureObject, ICollisionOb
     }
 
     private int mShadowDepth = 0;
-    private boolean mRain = true;
+    private boolean mRain = false;
 	boolean mInShadow = false;
 
     /**
