@@ -2008,12 +2008,12 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
                 } else if (mMind.mNeedEnergy > 25) {
                     // 1x waiting time to quarter waiting time
                     mTimeToNextMove *= 1 - 3 / 4f * (mMind.mNeedEnergy - 25f) / 25f;
-                } else if (mMind.mNeedEnergy < -25) {
-                    // waiting time grows with lower energy need
-                    mTimeToNextMove *= 1 + 2 * ((-mMind.mNeedEnergy - 25f) / 25f);
                 } else if (mMind.mNeedEnergy < -50) {
                     // triple waiting time
                     mTimeToNextMove *= 3;
+                } else if (mMind.mNeedEnergy < -25) {
+                    // waiting time grows with lower energy need
+                    mTimeToNextMove *= 1 + 2 * ((-mMind.mNeedEnergy - 25f) / 25f);
                 }
                 // set target
                 setRandomTarget();
@@ -4342,14 +4342,14 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 			this.mScene.sheepTracker.addDancingSheep();
 
 			final boolean dancingVariation = this.mScene.random.nextBoolean();
-			// 97 is chosen in both the dry and the drenched case. Only the other variation
-			// differs, with 95 when dry and 96 when drenched.
+			// The dry variations are 95 and 97, and their drenched counterparts are 96 and
+			// 98.
 			int animID = dancingVariation ? 95 : 97;
 			if (isDrenched()) {
 				if (dancingVariation) {
 					animID = 96;
 				} else {
-					animID = 97;
+					animID = 98;
 				}
 			}
 
@@ -6759,7 +6759,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 		// The mind bytes are always consumed, even for an unknown key, so readState starts at the
 		// right offset.
 		byte[] mindBuf = new byte[mindSize]; 
-		stream.read(mindBuf);
+		stream.readFully(mindBuf);
 		if (mindKey == 11) {
 			ByteArrayInputStream mindBytes = new ByteArrayInputStream(mindBuf);
 			mMind.restoreFrom(new DataInputStream(mindBytes));
