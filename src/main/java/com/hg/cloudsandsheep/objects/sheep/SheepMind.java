@@ -769,7 +769,7 @@ public class SheepMind {
 				}
 			} else if (collObject instanceof ItemGramophone.SoundArea) {
 				ItemSprite item = ((ItemGramophone.SoundArea)collObject).getSoundObject();
-				if (collObject == mInteractItem) { // dance to the selected gramophone
+				if (item == mInteractItem) { // dance to the selected gramophone
 					float sqrOffsetX = mInteractItem.getWorldPosition().x - (mSheep.getWorldPosition().x);
 					float sqrOffsetY = mInteractItem.getWorldPosition().y - (mSheep.getWorldPosition().y);
 					float sqrDistance = sqrOffsetX * sqrOffsetX + sqrOffsetY * sqrOffsetY;
