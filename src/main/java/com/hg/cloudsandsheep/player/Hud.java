@@ -232,8 +232,8 @@ public class Hud implements CCTouchDelegateProtocol.CCTargetedTouchDelegate {
 			mHappyPoints -= amount;
 			mPointsAdded = false;
 			// mPointsAdded is cleared before clamping so a drop to zero still plays the losing
-			// animation. setHappyPoints also snaps the shown value.
-			if (mHappyPoints < 0) setHappyPoints(0);
+			// animation. The shown value then counts down to the clamped value.
+			if (mHappyPoints < 0) mHappyPoints = 0;
 			mPointsChanged = true;
 			if (mScene.qBar != null) mScene.qBar.onChange();
 		}
@@ -477,14 +477,12 @@ public class Hud implements CCTouchDelegateProtocol.CCTargetedTouchDelegate {
     	} else {
     		// MAX_DIGITS is the largest value shown, not a digit count, so the display holds at
     		// most five digits.
-    		if (mShownHappyPoints > MAX_DIGITS) {
-    			mShownHappyPoints = MAX_DIGITS;
-    		}
+    		int shownValue = Math.min(mShownHappyPoints, MAX_DIGITS);
     		// Example: 305 yields 5, 0, 3 for powers 1, 10 and 100. The power bound stops after
     		// 10000, so power never exceeds int range.
-    		for (int power = 1; power <= mShownHappyPoints && power <= MAX_DIGITS; power *= 10) {
+    		for (int power = 1; power <= shownValue && power <= MAX_DIGITS; power *= 10) {
     			// work from right to left, one digit per power of ten
-    			int placeVal = (mShownHappyPoints / power) % 10;
+    			int placeVal = (shownValue / power) % 10;
     			
     			nextDigit = setupDigitSprite(i, mNumbers[placeVal], offset);
     			i++;

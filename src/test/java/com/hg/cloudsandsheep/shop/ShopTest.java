@@ -122,6 +122,14 @@ public class ShopTest {
 			}
 		}
 		assertEquals("[4, 7]", digits.values().toString());
+
+		// Past five digits, and after a loss below zero, the counter settles.
+		mScene.hud.addHappyPoints(100000);
+		mHost.idle(10);
+		assertFalse(mScene.hud.getMPointChanged());
+		mScene.hud.subtractHappyPoints(200000);
+		mHost.idle(10);
+		assertFalse(mScene.hud.getMPointChanged());
 	}
 
 	@Test
