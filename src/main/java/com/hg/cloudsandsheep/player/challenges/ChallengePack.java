@@ -538,11 +538,11 @@ public class ChallengePack {
 
 		@Override
 		public void start() {
-			// The counter starts at the sleeping sheep that are not dry, so they count from the
-			// start. available can be 0 or negative; Math.max then passes 1 to nextInt and the
-			// limit is 2. isAllowed checks sleeping dry sheep, not this count.
-			mCounter = mScene.sheepTracker.getNumberOfSleepingSheep() - mScene.sheepTracker.getNumberOfSleepingDrySheep();
-			int available = mCounter - 1;
+			// The counter starts at 0. isAllowed needs more than 3 sleeping dry sheep, so available
+			// is at least 3. The limit, 2..min(available, 4)+1, never exceeds the sleeping dry
+			// sheep at start.
+			mCounter = 0;
+			int available = mScene.sheepTracker.getNumberOfSleepingDrySheep() - 1;
 			int levelMin = Math.min(available , 4);
 			mLimit = mScene.random.nextInt(Math.max(1,levelMin)) + 2;
 		}
@@ -550,7 +550,7 @@ public class ChallengePack {
 		@Override
 		public boolean isAllowed() {
 			boolean allowed = true;
-			// Counts sleeping dry sheep, while start counts the sleeping sheep that are not dry.
+			// Counts sleeping dry sheep, the same count start uses for its bound.
 			allowed = allowed && mScene.sheepTracker.getNumberOfSleepingDrySheep() > 3;
 			allowed = allowed && mScene.levelControl.getLevel() > 2;
 			return allowed;
