@@ -1,6 +1,7 @@
 package com.hg.cloudsandsheep.scenes;
 
 import android.graphics.Bitmap;
+import android.opengl.GLES10;
 import android.view.KeyEvent;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
@@ -61,6 +62,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -815,8 +819,18 @@ public class PastureScene extends CCScene implements CCTouchDelegateProtocol.CCT
 		if (mScreenshotState == 5) {
 			mScreenshotState = 6;
 			CGSize px = CCDirector.sharedDirector().displaySizeInPixels();
-			Bitmap bitmap = Bitmap.createBitmap(Math.max(1, (int) px.width), Math.max(1, (int) px.height),
-					Bitmap.Config.ARGB_8888);
+			int w = Math.max(1, (int) px.width), h = Math.max(1, (int) px.height);
+			IntBuffer buf = ByteBuffer.allocateDirect(w * h * 4).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer();
+			GLES10.glReadPixels(0, 0, w, h, GLES10.GL_RGBA, GLES10.GL_UNSIGNED_BYTE, buf);
+			int[] pixels = new int[w * h];
+			for (int y = 0; y < h; y++) {
+				for (int x = 0; x < w; x++) {
+					int c = buf.get(y * w + x);
+					pixels[(h - 1 - y) * w + x] = (c & 0xff00ff00) | ((c & 0xff) << 16) | ((c >> 16) & 0xff);
+				}
+			}
+			Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
 			mScreenshotScene.screenGrabbed(bitmap);
 		}
 	}
