@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.Editable;
@@ -509,7 +510,7 @@ public class ScreenshotScene extends CCScene{
 		File p = mGrabView.storeScreenshot(fn);
 	    if (p != null) {
 	    	// let the media scanner pick up the new file
-	    	mParentScene.getMain().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+	    	MediaScannerConnection.scanFile(mParentScene.getMain(), new String[] { p.getAbsolutePath() }, null, null);
 	    } else {
 	    	Toast toast = Toast.makeText(mParentScene.getMain(), R.string.T_SCREENSHOT_SAVE_FAIL, Toast.LENGTH_LONG);
 		    toast.show();
