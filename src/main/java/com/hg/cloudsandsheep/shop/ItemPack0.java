@@ -644,6 +644,7 @@ public class ItemPack0 {
 						public void onCancel(DialogInterface dialog) {
 					    	// A cancel, such as the back key or a touch outside the dialog, also
 					    	// refunds the price.
+					    	CCDirector.sharedDirector().resume();
 					    	s.hud.addHappyPoints(mPrice);
 						}
 						
