@@ -475,8 +475,8 @@ public class Sounds {
 				
 				if ( snd == null ) { 
 					// A failed create is taken as the device limit. The cap drops to the number of
-					// sounds now tracked, which can be below MIN_SOUNDS.
-					MAX_SOUNDS = mSounds.size();
+					// sounds now tracked, but not below MIN_SOUNDS.
+					MAX_SOUNDS = Math.max( MIN_SOUNDS, mSounds.size() );
 					Log.d( "C&S", "Sound size reduced: " + MAX_SOUNDS );
 					
 				}else{
@@ -1032,6 +1032,8 @@ public class Sounds {
 		LIST_SCISSORS,
 		LIST_GOBLET_OF_HEALTH,
 		LIST_RESURRECT,
+		LIST_GRAMOPHONE_START,
+		LIST_GRAMOPHONE_STOP,
 		LIST_MUSIC_GRAMOPHONE,
 		LIST_MUSIC_MENU,
 		LIST_AMBIENCE,
