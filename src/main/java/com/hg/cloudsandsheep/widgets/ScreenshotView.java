@@ -138,8 +138,11 @@ public class ScreenshotView extends View {
 		try {
 			dir.mkdirs();
 			FileOutputStream stream = new FileOutputStream(file);
-			out.compress(EXPORT_FORMAT, EXPORT_QUALITY, stream);
+			boolean written = out.compress(EXPORT_FORMAT, EXPORT_QUALITY, stream);
 			stream.close();
+			if (!written) {
+				return null;
+			}
 		} catch (IOException e) {
 			return null;
 		}
