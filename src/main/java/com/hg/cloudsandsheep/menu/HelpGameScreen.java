@@ -238,7 +238,16 @@ public class HelpGameScreen extends CCScene implements CCTargetedTouchDelegate
 
 	@Override
 	public void ccTouchCancelled(UITouch e) {
-		ccTouchEnded(e);
+		// A cancelled drag still ends; a cancelled press steps nothing.
+		if (mTouchState == TOUCH_DRAG) {
+			ccTouchEnded(e);
+		} else if (mTouchState != TOUCH_NONE) {
+			if (mTouchNode != null) {
+				startScaleNormal(mTouchNode);
+			}
+			mTouchState = TOUCH_NONE;
+			mTouchNode = null;
+		}
 	}
 
 	@Override

@@ -739,8 +739,7 @@ public class LoadingScreen extends CCScene implements CCTargetedTouchDelegate {
 		{
 			return;
 		}
-		// Any tracked touch that ends, including one passed in by ccTouchCancelled, counts as a
-		// press and starts the game.
+		// Any tracked touch that ends counts as a press and starts the game.
 		scaleButtonDown(mButtonPlay);
 				
 		switch (mTouchState)
@@ -755,7 +754,11 @@ public class LoadingScreen extends CCScene implements CCTargetedTouchDelegate {
 	// touch is interupted
 	public void ccTouchCancelled(UITouch event)
 	{
-		ccTouchEnded(event);
+		if (mTouchState != TOUCH_UNDEFINED)
+		{
+			scaleButtonDown(mButtonPlay);
+			mTouchState = TOUCH_UNDEFINED;
+		}
 	}
 	
 	/**

@@ -800,7 +800,11 @@ public class MainMenuScene extends CCScene implements CCTargetedTouchDelegate {
      * A cancelled touch takes the same path as a lift, so the held item's action runs.
      */
     public void ccTouchCancelled(UITouch touch) {
-        ccTouchEnded(touch);
+        // A cancelled touch lets go of the button like a drag away, without its action.
+        if(mTouchState != TOUCH_UNDEFINED) {
+            startScaleDown(mTouchables.get(mTouchState));
+            mTouchState = TOUCH_UNDEFINED;
+        }
     }
     
     @Override

@@ -182,7 +182,10 @@ public class MenuPopup extends CCScene implements CCTargetedTouchDelegate {
 	}
 
 	public void ccTouchCancelled(UITouch touch) {
-		ccTouchEnded(touch);
+		if (mTouchState != 0) {
+			endScaleOnButtons();
+			mTouchState = 0;
+		}
 	}
 
 	@Override

@@ -379,6 +379,12 @@ public class FbProfileListNode extends CCNode implements CCTouchDelegateProtocol
 	 */
 	public void ccTouchCancelled(UITouch touch) 
 	{
+		// A cancelled touch on a profile sends no invite.
+		if (mTouchState == TOUCH_PROFILE)
+		{
+			mTouchState = TOUCH_UNDEFINED;
+			endScaleOnButtons(mProfiles);
+		}
 		ccTouchEnded(touch);
 	}
 	
