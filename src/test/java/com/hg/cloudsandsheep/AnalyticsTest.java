@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** Event tracking (J65): the game's events reach the analytics agent only while analytics is on. */
+/** Event tracking: the game's events reach the analytics agent only while analytics is on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS)
 public class AnalyticsTest {

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J64: chunked collision checking. */
+/** Chunked collision checking. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS)
 public class CollisionCheckerTest {
@@ -35,7 +35,7 @@ public class CollisionCheckerTest {
 		public CGPoint getWorldPosition() { return mPos; }
 	}
 
-	/** Issue 14.4: objects on both sides of a chunk border share the chunk they straddle, so they collide. */
+	/** Objects on both sides of a chunk border share the chunk they straddle, so they collide. */
 	@Test
 	public void objectsStraddlingAChunkBorderCollide() {
 		CollisionChecker checker = new CollisionChecker(new Host().toPasture(), 100, 1);

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J24 tutorial signs, J27 scrolling the pasture, J63 the generated pasture and its free spots. */
+/** Tutorial signs, scrolling the pasture, the generated pasture and its free spots. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS)
 public class PastureWorldTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Sound effects, ambience and pause (J61), sound settings (J62). */
+/** Sound effects, ambience and pause; sound settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS)
 public class SoundTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J14 pick up, carry and throw a sheep; J15 tail shot. Touches go through the pasture's touch router. */
+/** Pick up, carry and throw a sheep; tail shot. Touches go through the pasture's touch router. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS)
 public class SheepHandlingTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J19 love, breeding and growing up; J20 mood and happy points; J21 dying; the injured count. */
+/** Love, breeding and growing up; mood and happy points; dying; the injured count. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS)
 public class SheepLifeTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J16 needs, conditions, emoticons and own plans; J17 eat; J18 sleep and wake up. */
+/** Needs, conditions, emoticons and own plans; eating; sleeping and waking up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS)
 public class SheepNeedsTest {
