@@ -6560,9 +6560,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 	
 	@Override
 	public boolean canLove(int type) {
-		// The permission columns used here are 0 tailshot, 1 flash, 2 love, 3 collision and 4
-		// charge.
-		return permissions[type][2];
+		return permissions[type][PERMISSION_LOVING];
 	}
 	
 	@Override
@@ -6577,22 +6575,22 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 		case 34:
 			return false;
 		}
-		return permissions[type][1];
+		return permissions[type][PERMISSION_LIGHTNING];
 	}
 	
 	@Override
 	public boolean canChargeFlash(int type) {
-		return permissions[type][4];
+		return permissions[type][PERMISSION_CHARGE_FLASH];
 	}
 	
 	@Override
 	public boolean canBeTailshotted(int type) {
-		return mScene.flockPermissions.getPermissionTailshot() ? permissions[type][0] : false;
+		return mScene.flockPermissions.getPermissionTailshot() ? permissions[type][PERMISSION_TAILSHOT] : false;
 	}
 	
 	@Override
 	public boolean canHaveCollision(int type) {
-		return permissions[type][3]; 
+		return permissions[type][PERMISSION_COLLISION]; 
 	}
 	
 	@Override
