@@ -108,7 +108,7 @@ public class ItemTombStone extends AbstractItem {
 				AlertDialog.Builder builder = new AlertDialog.Builder(a);
 				builder.setTitle(R.string.T_TOMB_TITLE);
 				builder.setMessage(message);
-				builder.setPositiveButton(mGender == 2 ? R.string.T_RESURRECT_HER : R.string.T_RESURRECT_HIM,
+				builder.setPositiveButton(mGender == ISheepPermissions.GENDER_FEMALE ? R.string.T_RESURRECT_HER : R.string.T_RESURRECT_HIM,
 						new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

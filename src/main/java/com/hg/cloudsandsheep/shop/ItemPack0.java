@@ -595,7 +595,7 @@ public class ItemPack0 {
 					final ImageView imageFemale = (ImageView)layout.findViewById(R.id.image_item_name_sheep_female);
 					final ImageView imageMale= (ImageView)layout.findViewById(R.id.image_item_name_sheep_male);
 					// Gender 2 shows the female image. Every other value shows the male image.
-					if (oSheep.getGender() == 2) {
+					if (oSheep.getGender() == Sheep.GENDER_FEMALE) {
 						imageFemale.setVisibility(View.VISIBLE);
 						imageMale.setVisibility(View.GONE);
 					} else {

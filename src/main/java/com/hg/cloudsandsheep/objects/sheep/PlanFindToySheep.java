@@ -251,7 +251,7 @@ public class PlanFindToySheep extends Plan {
 		// The default covers INIT, CHARGE and collision waiting; listing it first does not change
 		// the switch. Gender 1 shows 5, others 6.
 		default:
-			emoticon = mSheep.getGender() == 1 ? 5 : 6;
+			emoticon = mSheep.getGender() == Sheep.GENDER_MALE ? 5 : 6;
 			break;
 		case STEP_LOVE:
 		case STEP_DONE:
@@ -269,7 +269,7 @@ public class PlanFindToySheep extends Plan {
 	public float calculateRating(float[] rates, Float level)
 	{
 		float bias = 0;
-		float rate = mSheep.getGender() == 1 ? rates[5] : rates[6];
+		float rate = mSheep.getGender() == Sheep.GENDER_MALE ? rates[5] : rates[6];
 		// Below the threshold the plan rates 0; above it the raw rate is the bias.
 		if (rate > EmoticonManager.RATE_REQUIREMENT * 100) {
 			bias = rate;

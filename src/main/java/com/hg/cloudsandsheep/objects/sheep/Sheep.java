@@ -665,7 +665,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 			}
 			
 			// Set color.
-			if (getGender() == 1) {
+			if (getGender() == GENDER_MALE) {
 				mNameLabel.setColor(150, 225, 255);
 			}
 			else {

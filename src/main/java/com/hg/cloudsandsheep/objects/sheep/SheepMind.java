@@ -926,7 +926,7 @@ public class SheepMind {
 		}
 		mEmoticonValue[0] = -1;
 		if (mNeedSocial > 0 && !mSheep.isAngry()) {
-			if (mSheep.getGender() == 1) {
+			if (mSheep.getGender() == Sheep.GENDER_MALE) {
 				mEmoticonValue[5] = Math.min(mNeedSocial, maxRating);
 			} else {
 				mEmoticonValue[6] = Math.min(mNeedSocial, maxRating);
