@@ -253,19 +253,19 @@ public class BackgroundLayer extends CCLayer implements IPastureObject {
 	 * @param isShadow
 	 * */
 	private CCSprite createSpecialSprite(int scenario, int backgroundLayerIndex, int index, boolean isShadow) {
-		CCSprite ret0 = null;
+		CCSprite sprite = null;
 		switch (scenario) {
 		case 12:
 			if (backgroundLayerIndex == 0) {
 				// index % 4 cycles the second argument through 0..3 along the row.
-				ret0 = new SoccerRowBoards(mScene, index % 4, isShadow);
+				sprite = new SoccerRowBoards(mScene, index % 4, isShadow);
 			} else if (backgroundLayerIndex == 1) {
-				ret0 = new SoccerRowHgBanner(mScene, isShadow);
+				sprite = new SoccerRowHgBanner(mScene, isShadow);
 			}
 			break;
 		}
 
-		return ret0;
+		return sprite;
 	}
 
 	/** get a average frame width
