@@ -758,7 +758,7 @@ public class SheepMind {
 				} else if (mPlanId == 0) { // only while idle
 					// find new interaction item 
 		    		if (item.gameItem instanceof ItemPool && (((ItemPool) item.gameItem).getSheep() == null ) && (mNeedDrink < -25 || mNeedHeat > 50) ) {
-		    			mInteractItem = (ItemSprite) collObject;
+		    			mInteractItem = item;
 		    			return ACTION_POOL;
 		    		} else if (item.gameItem instanceof ItemTrampoline && mNeedPoisoned > -60) {
 		    			mInteractItem = item;
